@@ -1,0 +1,5 @@
+package com.velrovo.naga.plugin.ads.common.executor;
+
+public class ExecutorHolder {
+    public static TaskExecutor instance = new TaskExecutor();
+}

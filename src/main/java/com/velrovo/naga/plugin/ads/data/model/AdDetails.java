@@ -1,0 +1,83 @@
+package com.velrovo.naga.plugin.ads.data.model;
+
+import com.velrovo.naga.plugin.ads.core.parser.DeeplinkParser;
+
+import java.util.List;
+import java.util.Map;
+
+/** The "adm" object of an ad. */
+public class AdDetails {
+    public int mediaType;
+    public String ids;
+    public String html;
+    public String rewardBaseUrl;
+    public String rewardHtml;
+    public String rewardEndCardExtra;
+    public int rewardEndCardAdvanceDelay;
+    public int rewardEndCardAdvanceType;
+    public int rewardAck;
+    public String rewardItem;
+    public int rewardAmount;
+    public int rewardType;
+    public String rewardExtra;
+    public String source;
+    public String title;
+    public String desc;
+    public String icon;
+    public float rating;
+    public String cta;
+    public int ctaType;
+    public String ctaUrl;
+    public int rewardBar;
+    public String image;
+    public long showCloseWaitTime;
+    public String clickthrough;
+    public String clickthroughExtraData;
+    public int landingPageStyle;
+    public String clickthroughAntidote;
+    public int interactionType;
+    public int orientation;
+    public int rewardBarClickArea;
+    public float rewardCloseMagnification;
+    public int clickthroughType;
+    public int playClickType;
+    public String appPkgName;
+    public boolean landingDeeplinkClose;
+    public boolean autoInstall;
+    public int installFilterType;
+    public List<String> closeTrack;
+    public List<String> images;
+    public List<String> winNotice;
+    public List<String> lossNotice;
+    public List<String> dopUrls;
+    public List<String> beaconUrls;
+    public List<String> clickUrls;
+    public List<String> downStartUrls;
+    public List<String> downSuccUrls;
+    public List<String> installStartUrls;
+    public List<String> installSuccUrls;
+    public List<DelayedAction> prelaunchActions;
+    public DeeplinkParser.Deeplink deeplink;
+    public DeeplinkParser.Deeplink marketDeeplink;
+    public RewardToastBar rewardToastBar;
+    // An adm without "video" keeps this empty one.
+    public VideoData video = new VideoData();
+    public boolean useTemplate;
+    public int template;
+    public List<AdResource> clickthroughResources;
+    public DeferredDeeplink deferredDeeplink;
+    public Map<String, Object> mediaOpenData;
+    public String clickthroughLoader;
+    public String rewardHtmlLoader;
+    public List<AdResource> rewardHtmlResources;
+    public int endCardType;
+    public String endCardContent;
+    public int endCardFlag;
+    public String endCardUrl;
+    public int rewardVerifyMode;
+    public int downloadType;
+    public String downloadUrl;
+    public int backupType;
+    public String backupUrl;
+    public String apkName;
+}

@@ -1,0 +1,34 @@
+// Stand-in for the host SDK (not part of the plug-in): a layout with rounded corners.
+package com.velrovo.naga.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.widget.FrameLayout;
+
+public class NagaRoundLayout extends FrameLayout {
+
+    public float radius;
+
+    public NagaRoundLayout(Context context) {
+        super(context);
+    }
+
+    public float getRedius() {
+        return radius;
+    }
+
+    public void setRadius(float radius) {
+        this.radius = radius;
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        Path path = new Path();
+        path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, Path.Direction.CW);
+        canvas.clipPath(path);
+        super.dispatchDraw(canvas);
+    }
+}
