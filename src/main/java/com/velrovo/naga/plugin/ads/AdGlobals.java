@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.webkit.WebView;
 
-import com.velrovo.naga.plugin.ads.base.bridge.JsBridge;
+import com.velrovo.naga.plugin.ads.common.jsbridge.JsBridge;
 import com.velrovo.naga.plugin.ads.base.cache.DiskCache;
 import com.velrovo.naga.plugin.ads.display.PackageUtils;
 import com.velrovo.naga.plugin.ads.config.ConfigManager;
@@ -88,7 +88,7 @@ public final class AdGlobals {
                 if (ref != null && info != null) {
                     WebView webView = ref.get();
                     JsBridge jsBridge = new JsBridge(webView);
-                    jsBridge.dispatch(info.toJson(), "play_task_result");
+                    jsBridge.sendToJs(info.toJson(), "play_task_result");
                 }
             }
         });

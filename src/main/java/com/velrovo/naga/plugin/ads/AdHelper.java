@@ -16,6 +16,23 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.util.Base64;
+import com.velrovo.naga.NagaSdkConfig;
+import com.velrovo.naga.plugin.ads.base.cache.DiskCache;
+import com.velrovo.naga.plugin.ads.core.storage.FrameStore;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.concurrent.ConcurrentHashMap;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Static helpers shared by the plug-in's parts.
@@ -121,5 +138,173 @@ public final class AdHelper {
         }
         connection.disconnect();
         return out.toString("UTF-8");
+    }
+
+    /** The plug-in's disk cache, created once by AdGlobals; null when it could not be created. */
+    public static DiskCache diskCache;
+
+    /** The host's recorder behind the cipher, set by initialize. */
+    public static CipheredEventRecorder eventRecorder;
+
+    public static final Map<String, FrameStore> stores = new ConcurrentHashMap<>();
+
+    /** Sets up the frame store, over the disk cache when there is one. */
+    public static void finishCacheSetup(Context context) {
+        stores.put("frame", new FrameStore(diskCache));
+    }
+
+    /** Wraps the host config's recorder so it only receives ciphertext. */
+    public static void initialize() {
+        eventRecorder = new CipheredEventRecorder(NagaSdkConfig.recorder);
+    }
+
+    /**
+     * AES/CBC with a key derived from the cipher key by SHA-256 and a random IV; returns Base64 of
+     * the IV followed by the ciphertext.
+     */
+    public static String encrypt(String key, String message) throws GeneralSecurityException {
+        byte[] keyBytes = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(iv));
+        byte[] encrypted = cipher.doFinal(message.getBytes(StandardCharsets.UTF_8));
+        byte[] out = new byte[iv.length + encrypted.length];
+        System.arraycopy(iv, 0, out, 0, iv.length);
+        System.arraycopy(encrypted, 0, out, iv.length, encrypted.length);
+        return Base64.encodeToString(out, Base64.NO_WRAP);
+    }
+
+    public static void sendEvent(String name, String params) {
+        if (eventRecorder != null) {
+            eventRecorder.onEvent("event", name, params);
+        }
+    }
+
+    /** Records a status report of the given type for the reporter's id. */
+    public static void report(String reportId, int type, Object a, Object b) {
+        JSONObject message = new JSONObject();
+        try {
+            message.put("report_id", reportId);
+            message.put("type", type);
+            message.put("args", new JSONArray().put(JSONObject.wrap(a)).put(JSONObject.wrap(b)));
+        } catch (JSONException ignore) {
+        }
+        if (eventRecorder != null) {
+            eventRecorder.onEvent("report", eventName(type), message.toString());
+        }
+    }
+
+    public static String eventName(int code) {
+        return "event_" + code;
+    }
+
+    public static FrameStore getStore(String name) {
+        return stores.get(name);
+    }
+
+    /** Fetches the url's bytes into the named store; a failed request stores nothing. */
+    public static void preload(String url, String storeName) {
+        try {
+            HttpURLConnection connection = open(url);
+            int code = connection.getResponseCode();
+            if (code >= 200 && code <= 299) {
+                InputStream in = connection.getInputStream();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                in.close();
+                getStore(storeName).put(url, out.toByteArray());
+            }
+            connection.disconnect();
+        } catch (IOException ignore) {
+        }
+    }
+
+    /** The video frame nearest to timeMs, or null when none can be read. */
+    public static Bitmap captureFrame(String url, int timeMs) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(url, UrlUtil.headers);
+            return retriever.getFrameAtTime(timeMs * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignore) {
+            }
+        }
+    }
+
+    /** A box blur: each pixel becomes the mean of the pixels within radius, across then down. */
+    public static Bitmap blur(Bitmap bitmap, int radius) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        int[] across = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        boxBlur(pixels, across, w, h, radius, 1, w);
+        boxBlur(across, pixels, h, w, radius, w, 1);
+        Bitmap blurred = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        blurred.setPixels(pixels, 0, w, 0, 0, w, h);
+        return blurred;
+    }
+
+    private static void boxBlur(int[] in, int[] out, int length, int lines, int radius, int step, int lineStride) {
+        for (int line = 0; line < lines; line++) {
+            int base = line * lineStride;
+            for (int i = 0; i < length; i++) {
+                int a = 0, r = 0, g = 0, b = 0, n = 0;
+                for (int k = Math.max(0, i - radius); k <= Math.min(length - 1, i + radius); k++, n++) {
+                    int c = in[base + k * step];
+                    a += c >>> 24;
+                    r += (c >> 16) & 0xFF;
+                    g += (c >> 8) & 0xFF;
+                    b += c & 0xFF;
+                }
+                out[base + i * step] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | (b / n);
+            }
+        }
+    }
+
+    /**
+     * The downloader of the app id (the config's app id when none is given): one for each app,
+     * however it is asked for.
+     */
+    public static synchronized com.velrovo.naga.plugin.ads.download.DownloadManager2 getDownloadManager(String appId, Context context) {
+        String key = toAppInfo(appId);
+        com.velrovo.naga.plugin.ads.download.DownloadManager2 manager = com.velrovo.naga.plugin.ads.download.AbstractDownloader.downloaders.get(key);
+        if (manager == null) {
+            manager = new com.velrovo.naga.plugin.ads.download.DownloadManager2(context.getApplicationContext());
+            com.velrovo.naga.plugin.ads.download.AbstractDownloader.downloaders.put(key, manager);
+        }
+        return manager;
+    }
+
+    public static com.velrovo.naga.plugin.ads.download.DownloadManager2 createDownloader(String appId, Context context) {
+        return getDownloadManager(appId, context);
+    }
+
+    /** The app id that a session's downloads belong to: its own, else the config's. */
+    public static String toAppInfo(String appInfo) {
+        if (!android.text.TextUtils.isEmpty(appInfo)) {
+            return appInfo;
+        }
+        JSONObject config = com.velrovo.naga.plugin.ads.config.ConfigManager.getInstance().config;
+        return (config != null ? config : com.velrovo.naga.plugin.ads.config.ConfigManager.getInstance().getConfig()).optString("app_id");
+    }
+
+    /** The base params of a download report: what is downloaded, for which ad. */
+    public static java.util.HashMap<String, String> createReportParams(com.velrovo.naga.plugin.ads.model.DownloadInfo.Target target) {
+        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        params.put("ad_id", target.adId);
+        params.put("dsp", target.dsp);
+        params.put("app_name", target.appName);
+        params.put("package_name", target.packageName);
+        return params;
     }
 }

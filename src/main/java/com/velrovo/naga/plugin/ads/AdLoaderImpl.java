@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.velrovo.naga.ads.NagaAdLoader;
 import com.velrovo.naga.ads.NagaAdSlot;
-import com.velrovo.naga.plugin.ads.base.executor.ExecutorHolder;
+import com.velrovo.naga.plugin.ads.common.executor.ExecutorHolder;
 import com.velrovo.naga.plugin.ads.core.AdInfo;
-import com.velrovo.naga.plugin.ads.core.creative.fetch.AdFetchTask;
+import com.velrovo.naga.plugin.ads.core.display.splash.AdFetchTask;
 import com.velrovo.naga.plugin.ads.core.splash.FetchLoadCallback;
 import com.velrovo.naga.plugin.ads.core.splash.FetchRetryCallback;
 import com.velrovo.naga.plugin.ads.core.splash.InterstitialAdLoader;

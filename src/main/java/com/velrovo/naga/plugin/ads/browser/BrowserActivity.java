@@ -23,7 +23,7 @@ import com.velrovo.naga.plugin.ads.web.ActivityLifecycleObserver;
 import com.velrovo.naga.plugin.ads.web.AdWebView;
 import com.velrovo.naga.plugin.ads.web.AdWebViewInitializer;
 import com.velrovo.naga.plugin.ads.web.BridgeObserver;
-import com.velrovo.naga.plugin.ads.web.LandingPageConfig;
+import com.velrovo.naga.plugin.ads.web.AdInfo;
 import com.velrovo.naga.plugin.ads.web.WebCloseListener;
 import com.velrovo.naga.plugini.PluginX;
 import com.velrovo.naga.plugini.res.Resource;
@@ -38,10 +38,10 @@ public class BrowserActivity extends BaseDownloadActivity implements AdWebView.L
      * Config and HTML travel through these static fields rather than the intent; only the url is
      * an extra. Whichever getStartIntent call comes last wins.
      */
-    public static LandingPageConfig pendingConfig;
+    public static AdInfo pendingConfig;
     public static String pendingHtml;
 
-    public LandingPageConfig config;
+    public AdInfo config;
     public String htmlData;
 
     public TextView titleView;
@@ -105,7 +105,7 @@ public class BrowserActivity extends BaseDownloadActivity implements AdWebView.L
         AdWebViewInitializer webViewInitializer = new AdWebViewInitializer();
         Activity activity = this.activity;
         String url = this.url;
-        LandingPageConfig config = this.config;
+        AdInfo config = this.config;
         try {
             AdWebView wv = new AdWebView(activity);
             webViewInitializer.init(wv, activity, url, config, activity);
@@ -123,7 +123,7 @@ public class BrowserActivity extends BaseDownloadActivity implements AdWebView.L
     }
 
     private boolean isFullScreenAd() {
-        LandingPageConfig config = this.config;
+        AdInfo config = this.config;
         return config != null && config.displayMode == 1;
     }
 
@@ -339,7 +339,7 @@ public class BrowserActivity extends BaseDownloadActivity implements AdWebView.L
      * Config and context must be non-null. The url is not checked here, but a missing one closes
      * the activity in onCreate.
      */
-    public static Intent getStartIntent(Context context, String url, LandingPageConfig config, String htmlData) {
+    public static Intent getStartIntent(Context context, String url, AdInfo config, String htmlData) {
         AdHelper.checkNotNull(config);
         AdHelper.checkNotNull((Object) context);
         Intent intent = PluginX.getBrowserActivityIntent(context, BrowserActivity.class.getName(),

@@ -22,6 +22,14 @@ public class UrlUtil {
         mimeTypes.put("css", "text/css");
     }
 
+    /**
+     * Request headers for tracking and media urls.
+     */
+    public static final Map<String, String> headers = new HashMap<>();
+    static {
+        headers.put("User-Agent", System.getProperty("http.agent", "Android"));
+    }
+
     public static WebViewLoader loader;
 
     static {

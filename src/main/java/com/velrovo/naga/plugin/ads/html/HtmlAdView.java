@@ -64,7 +64,12 @@ public class HtmlAdView extends ClickDetectWebView {
         applyDefaultSettings();
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
-        setOnClickDetector(new ClickDetectWebView.OnClickDetector() {});
+        setOnClickDetector(new ClickDetectWebView.OnClickDetector() {
+            @Override
+            public void onClick() {
+                lastClickTime = System.currentTimeMillis();
+            }
+        });
     }
 
     public final void setupClient() {
@@ -123,7 +128,7 @@ public class HtmlAdView extends ClickDetectWebView {
                                             try {
                                                 int y = Integer.parseInt(uri.getQueryParameter("y"));
                                                 int height = Integer.parseInt(uri.getQueryParameter("height"));
-                                                ((VideoSizeCallback) videoMsgConsumer).endCardView.changeVideoSize(y, height);
+                                                ((VideoSizeCallback) videoMsgConsumer).endCardView.resizeVideo(y, height);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }

@@ -20,9 +20,9 @@ import com.velrovo.naga.plugin.ads.download.AdTracker;
 import com.velrovo.naga.plugin.ads.download.AdUtils;
 import com.velrovo.naga.plugin.ads.download.DownloadCallback;
 import com.velrovo.naga.plugin.ads.download.DownloadRequest;
-import com.velrovo.naga.plugin.ads.model.ad.AdData;
-import com.velrovo.naga.plugin.ads.session.AdSession;
-import com.velrovo.naga.plugin.ads.session.DownloadInfo;
+import com.velrovo.naga.plugin.ads.data.model.AdData;
+import com.velrovo.naga.plugin.ads.model.AdSession;
+import com.velrovo.naga.plugin.ads.model.DownloadInfo;
 import com.velrovo.naga.plugin.ads.session.DownloadScene;
 import com.velrovo.naga.plugin.ads.ui.component.reward.EndCardView;
 import com.velrovo.naga.plugin.ads.ui.component.reward.EndCardView.EndCardViewCallback;
@@ -32,8 +32,8 @@ import com.velrovo.naga.plugin.ads.ui.component.reward.PlayButtonInfo;
 import com.velrovo.naga.plugin.ads.ui.component.reward.RewardInfo;
 import com.velrovo.naga.plugin.ads.ui.component.reward.RewardListener;
 import com.velrovo.naga.plugin.ads.ui.component.reward.listener.JsListener;
-import com.velrovo.naga.plugin.ads.ui.component.video.VideoPlayerView;
-import com.velrovo.naga.plugin.ads.ui.component.video.player.MediaPlayerImpl;
+import com.velrovo.naga.plugin.ads.internal.widget.video.AdVideoView;
+import com.velrovo.naga.plugin.ads.internal.widget.video.player.VideoPlayer;
 import com.velrovo.naga.plugini.PluginX;
 import com.velrovo.naga.plugini.inapp.AppPlayable;
 import com.velrovo.naga.plugini.inapp.InAppTaskInfo;
@@ -75,9 +75,9 @@ public class JsBridge extends BaseJsBridge {
                             }
                             EndCardViewCallback playerCallback = (EndCardViewCallback)callback;
                             if(show)
-                                playerCallback.endCardView.showFirstFrameBg(false);
+                                playerCallback.endCardView.obtainVideoFrame(false);
                             else
-                                playerCallback.endCardView.firstFrameBg.setVisibility(View.GONE);
+                                playerCallback.endCardView.placeHolder.setVisibility(View.GONE);
                         } catch (Exception e) {
                             //  丢弃错误信息, 不作处理
                         }
@@ -190,10 +190,10 @@ public class JsBridge extends BaseJsBridge {
                                     playerCallback.endCardView.modalLaunched = true;
                                     ViewParent vp = playerCallback.endCardView.getParent();
                                     if (vp instanceof ViewGroup) {
-                                        Activity activity = playerCallback.endCardView.hostActivity;
+                                        Activity activity = playerCallback.endCardView.activity;
                                         ModalHelper helper = playerCallback.endCardView.modalHelper;
                                         if (helper != null ) { helper.host = null; }
-                                        playerCallback.endCardView.hostActivity = null;
+                                        playerCallback.endCardView.activity = null;
                                         playerCallback.endCardView.modalHelper = null;
                                         ViewGroup vpp = (ViewGroup) vp;
                                         //  hand the view over to the modal activity
@@ -237,20 +237,20 @@ public class JsBridge extends BaseJsBridge {
                     @Override
                     public void run() {
                         EndCardView endCardView = ((EndCardViewCallback)callback).endCardView;
-                        ValueAnimator animator = endCardView.endCardAnimator;
+                        ValueAnimator animator = endCardView.animator;
                         if (animator != null) {
                             animator.cancel();
                         }
                         endCardView.endCardContainer.removeAllViews();
                         endCardView.endCardContainer.setVisibility(View.GONE);
                         if (endCardView.showEndCardDirectly || endCardView.adData.details.endCardType == 1) {
-                            endCardView.showEndCardLayout();
-                            endCardView.contentView.setVerticalScrollBarEnabled(false);
-                            ViewUtil.setMarginTop(endCardView.videoLayout, 0);
-                            ViewUtil.setHeight(endCardView.videoLayout, endCardView.videoLayoutHeight);
-                            ViewUtil.setHeight(endCardView.ctaBar, AdHelper.dpToPx(48.0F, endCardView.hostContext));
+                            endCardView.loadEndCard();
+                            endCardView.rootView.setVerticalScrollBarEnabled(false);
+                            ViewUtil.setTopMargin(endCardView.videoContainer, 0);
+                            ViewUtil.setViewHeight(endCardView.videoContainer, endCardView.videoLayoutHeight);
+                            ViewUtil.setViewHeight(endCardView.ctaBar, AdHelper.dpToPx(48.0F, endCardView.context));
                         }
-                        endCardView.endCardState = 2;
+                        endCardView.videoState = 2;
                     }
                 });
                 break;
@@ -262,9 +262,9 @@ public class JsBridge extends BaseJsBridge {
                         try {
                             boolean volume = new JSONObject(message).optBoolean("volume");
                             EndCardViewCallback playerCallback = (EndCardViewCallback)callback;
-                            VideoPlayerView videoPlayer = playerCallback.endCardView.videoPlayer;
+                            AdVideoView videoPlayer = playerCallback.endCardView.videoView;
                             if (videoPlayer != null) {
-                                MediaPlayerImpl innerPlayer = (MediaPlayerImpl)videoPlayer.getPlayer();
+                                VideoPlayer innerPlayer = (VideoPlayer)videoPlayer.getPlayer();
                                 innerPlayer.setVolume(volume);
                             }
                         } catch (JSONException e) {
@@ -277,9 +277,9 @@ public class JsBridge extends BaseJsBridge {
                 if (callback == null)
                     return String.valueOf(false);
                 EndCardViewCallback playerCallback = (EndCardViewCallback)callback;
-                VideoPlayerView videoPlayer = playerCallback.endCardView.videoPlayer;
+                AdVideoView videoPlayer = playerCallback.endCardView.videoView;
                 if (videoPlayer != null) {
-                    MediaPlayerImpl innerPlayer = (MediaPlayerImpl)videoPlayer.getPlayer();
+                    VideoPlayer innerPlayer = (VideoPlayer)videoPlayer.getPlayer();
                     return String.valueOf(innerPlayer.volume);
                 } else {
                     return String.valueOf(false);
@@ -294,7 +294,7 @@ public class JsBridge extends BaseJsBridge {
                             if(builder != null) {
                                 InAppTaskInfo info = builder.build();
                                 EndCardViewCallback playerCallback = (EndCardViewCallback)callback;
-                                AppPlayable.startTask(playerCallback.endCardView.hostActivity, info);
+                                AppPlayable.startTask(playerCallback.endCardView.activity, info);
                             }
                         }
                     });
@@ -318,7 +318,7 @@ public class JsBridge extends BaseJsBridge {
                             if (context == null) {
                                 context = adView.getContext();
                             }
-                            AdSession session = playerCallback.endCardView.adSession;
+                            AdSession session = playerCallback.endCardView.session;
 
                             if (session != null) {
                                 AdData data = session.adData;
@@ -359,7 +359,7 @@ public class JsBridge extends BaseJsBridge {
                             EndCardViewCallback playerCallback = (EndCardViewCallback)callback;
                             if(playerCallback.endCardView.playButtonInfo != null && "play_plugin".equals(pkgName)) {
                                 PlayButtonInfo buttonInfo = playerCallback.endCardView.playButtonInfo;
-                                Activity activity = playerCallback.endCardView.hostActivity;
+                                Activity activity = playerCallback.endCardView.activity;
                                 if(!buttonInfo.isAvailable() || activity == null) {
                                     return null;
                                 }

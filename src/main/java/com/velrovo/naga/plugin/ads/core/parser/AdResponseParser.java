@@ -129,6 +129,16 @@ public class AdResponseParser {
             // Auto install is on unless the response turns it off.
             details.autoInstall = jsonDetails.optBoolean("auto_install", true);
             details.installFilterType = jsonDetails.optInt("install_filter_type", 0);
+            details.endCardType = jsonDetails.optInt("end_card_type");
+            details.endCardContent = jsonDetails.optString("end_card_content");
+            details.endCardFlag = jsonDetails.optInt("end_card_flag");
+            details.endCardUrl = jsonDetails.optString("end_card_url");
+            details.rewardVerifyMode = jsonDetails.optInt("reward_verify_mode");
+            details.downloadType = jsonDetails.optInt("download_type");
+            details.downloadUrl = jsonDetails.optString("download_url");
+            details.backupType = jsonDetails.optInt("backup_type");
+            details.backupUrl = jsonDetails.optString("backup_url");
+            details.apkName = jsonDetails.optString("apk_name");
             // close_track is read as a string and split by JsonUtils, unlike the URL arrays below,
             // which are JSON arrays.
             details.closeTrack = JsonUtils.parseList(jsonDetails.optString("close_track"));
@@ -449,8 +459,7 @@ public class AdResponseParser {
             mediaOpenData.put("m_desc", details.desc);
             mediaOpenData.put("m_icon_url", details.icon);
             mediaOpenData.put("m_image_url", details.image);
-            // This reads video fields with no null check, so an adm without a "video" object fails
-            // here unless VideoData is always set by default.
+            // An adm without a "video" object keeps the empty default VideoData, so these are null.
             mediaOpenData.put("m_video_url", details.video.src);
             mediaOpenData.put("m_video_cover_image_url", details.video.firstFrame);
             details.mediaOpenData = mediaOpenData;

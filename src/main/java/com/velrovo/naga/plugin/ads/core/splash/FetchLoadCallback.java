@@ -22,7 +22,7 @@ public class FetchLoadCallback implements SplashAdRequester.LoadResultListener {
 
     @Override
     public void onLoadError(AdEvent adEvent) {
-        String placementId = loader.ad.placementId;
+        String placementId = loader.ad.slotId;
         FetchCallback callback = new FetchCallback(loader);
         TaskExecutor taskExecutor = ExecutorHolder.instance;
         // The fetch runs on the background executor, so this callback returns at once and

@@ -26,11 +26,11 @@ public class PreloadCallback implements SplashAdRequester.LoadResultListener {
         // A null session or one without data is dropped silently, with no error and no task
         // started.
         if (session == null
-                || session.data == null) {
+                || session.adData == null) {
             return;
         }
         AdInfo ad = loader.ad;
-        String placementId = ad.placementId;
+        String placementId = ad.slotId;
         AdCallbackHolder callback = new AdCallbackHolder(ad);
         TaskExecutor taskExecutor = ExecutorHolder.instance;
         // The result goes to an AdCallbackHolder built from the same AdInfo, not to the splash

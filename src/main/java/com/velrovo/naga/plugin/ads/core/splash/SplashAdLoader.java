@@ -36,7 +36,7 @@ public class SplashAdLoader extends BaseSplashAd {
         public void load(AdSession session) {
             // A missing session or one without data is reported as NO_USABLE_AD and nothing is
             // built.
-            if (session == null || session.data == null) {
+            if (session == null || session.adData == null) {
                 AdEvent adEvent = AdEvent.NO_USABLE_AD;
                 if (listener != null) {
                     listener.onError(adEvent.code, adEvent.message);
@@ -47,16 +47,16 @@ public class SplashAdLoader extends BaseSplashAd {
             // The session shares the view holder with the result, so the view set on load is seen
             // through both.
             session.viewHolder = result.viewHolder;
-            new AdViewLoader(new AdViewLoader.AdViewLoadCallback() {
+            new AdViewLoader(new AdViewLoader.Callback() {
                 @Override
-                public void onLoadFailed(AdEvent code) {
+                public void onError(AdEvent code) {
                     if (listener != null) {
                         listener.onError(code.code, code.message);
                     }
                 }
 
                 @Override
-                public void onLoaded(Displayable ad) {
+                public void onViewReady(Displayable ad) {
                     AdDetail detail = result;
                     // The view is stored on both the detail and its holder before the listener is
                     // called, so the app gets a result whose view is already set.

@@ -47,11 +47,11 @@ public class RewardExitDialog extends Dialog {
         }
 
         // margin doubles as the corner radius for the card and the outer button corners.
-        int margin = AdHelper.dp2px(10, context);
-        int rectangleWidth = AdHelper.dp2px(277, context);
-        int rectangleHeight = AdHelper.dp2px(115, context);
-        int buttonWidth = AdHelper.dp2px(138, context);
-        int buttonHeight = AdHelper.dp2px(34, context);
+        int margin = AdHelper.dpToPx(10, context);
+        int rectangleWidth = AdHelper.dpToPx(277, context);
+        int rectangleHeight = AdHelper.dpToPx(115, context);
+        int buttonWidth = AdHelper.dpToPx(138, context);
+        int buttonHeight = AdHelper.dpToPx(34, context);
 
         RelativeLayout layout = new RelativeLayout(context);
         GradientDrawable mainLayoutShape = new GradientDrawable();
@@ -61,10 +61,10 @@ public class RewardExitDialog extends Dialog {
         // Explicit LayoutParams fix the dialog content at 277x115dp instead of wrapping it.
         setContentView(layout, new ViewGroup.LayoutParams(rectangleWidth, rectangleHeight));
 
-        int textWidth = AdHelper.dp2px(277, context);
+        int textWidth = AdHelper.dpToPx(277, context);
         // 81dp of text plus a 34dp button row fills the 115dp card exactly. Across, 138 + 1 + 138
         // = 277dp.
-        int textHeight = AdHelper.dp2px(81, context);
+        int textHeight = AdHelper.dpToPx(81, context);
         TextView tv = new TextView(context);
         tv.setTextColor(0xff4d5769);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -92,7 +92,7 @@ public class RewardExitDialog extends Dialog {
         exitBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layout.addView(exitBtn, exitBtnLayoutParams);
 
-        int lineWidthW = AdHelper.dp2px(1, context);
+        int lineWidthW = AdHelper.dpToPx(1, context);
         TextView line1 = new TextView(context);
         line1.setBackgroundColor(0xffa7b6c0);
         // A 1dp divider, centred, sits between the two 138dp buttons.

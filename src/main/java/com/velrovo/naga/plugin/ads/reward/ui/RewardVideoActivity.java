@@ -6,9 +6,9 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.velrovo.naga.plugin.ads.AdHelper;
-import com.velrovo.naga.plugin.ads.event.AdEvent;
+import com.velrovo.naga.plugin.ads.model.AdEvent;
 import com.velrovo.naga.plugin.ads.event.AdEventBus;
-import com.velrovo.naga.plugin.ads.event.AdSession;
+import com.velrovo.naga.plugin.ads.model.AdSession;
 import com.velrovo.naga.plugin.ads.core.splash.AdViewLoader;
 import com.velrovo.naga.plugin.ads.internal.widget.base.AdView;
 import com.velrovo.naga.plugin.ads.internal.widget.base.Displayable;
@@ -42,7 +42,7 @@ public class RewardVideoActivity extends RewardBaseActivity implements AdViewLoa
 
         int orientation;
         // Only 1 selects landscape; every other value falls through to portrait.
-        if (ad.adData.details.videoOrientation == 1) { // 横版视频
+        if (ad.adData.details.orientation == 1) { // 横版视频
             orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         } else { // 竖版视频
             orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.velrovo.naga.ads.RewardInfo;
 import com.velrovo.naga.ads.RewardedVideoAd;
-import com.velrovo.naga.plugin.ads.common.thread.ExecutorHolder;
+import com.velrovo.naga.plugin.ads.common.executor.ExecutorHolder;
 import com.velrovo.naga.plugin.ads.data.model.AdDetails;
-import com.velrovo.naga.plugin.ads.event.AdEvent;
-import com.velrovo.naga.plugin.ads.event.AdSession;
+import com.velrovo.naga.plugin.ads.model.AdEvent;
+import com.velrovo.naga.plugin.ads.model.AdSession;
 
 /**
  * Forwards RewardListener callbacks to the public RewardedVideoAd.AdListener. Every callback is
@@ -108,7 +108,7 @@ public class RewardVideoAdStateWrapper implements RewardListener {
             rewardType = deliver.session.adInfo.rewardName;
         } else {
             rewardAmount = adInfo.rewardAmount;
-            rewardType = adInfo.rewardName;
+            rewardType = adInfo.rewardItem;
         }
 
         AdSession adData = deliver.session;

@@ -24,8 +24,8 @@ import com.velrovo.naga.plugin.ads.display.UrlUtil;
 import com.velrovo.naga.plugin.ads.display.ViewUtil;
 import com.velrovo.naga.plugin.ads.data.model.AdData;
 import com.velrovo.naga.plugin.ads.data.model.AdDetails;
-import com.velrovo.naga.plugin.ads.data.model.VideoInfo;
-import com.velrovo.naga.plugin.ads.event.AdEvent;
+import com.velrovo.naga.plugin.ads.data.model.VideoData;
+import com.velrovo.naga.plugin.ads.model.AdEvent;
 import com.velrovo.naga.plugin.ads.event.AdException;
 import com.velrovo.naga.plugin.ads.internal.track.TrackUrlBuilder;
 import com.velrovo.naga.plugin.ads.internal.widget.base.AdStateListener;
@@ -35,8 +35,8 @@ import com.velrovo.naga.plugin.ads.internal.widget.video.controller.VideoControl
 import com.velrovo.naga.plugin.ads.internal.widget.video.player.VideoPlayer;
 import com.velrovo.naga.plugin.ads.internal.widget.video.player.VideoPlayerListener;
 import com.velrovo.naga.plugin.ads.web.AdWebView;
-import com.velrovo.naga.plugin.ads.web.JsInterfaceFactory;
-import com.velrovo.naga.plugin.ads.web.WebAdInfo;
+import com.velrovo.naga.plugin.ads.web.AdInfo;
+import com.velrovo.naga.plugin.ads.web.AdWebViewInitializer;
 import com.velrovo.naga.plugini.PluginX;
 import com.velrovo.naga.plugini.res.Resource;
 
@@ -193,7 +193,7 @@ public abstract class RewardVideoView extends AdView
             int videoHeight = ((VideoPlayer) videoView.getPlayer()).mediaPlayer.getVideoHeight();
             String sizeLog = "RewardVideoView videoWidth = " + videoWidth + " videoHeight = " + videoHeight;
 
-            if (adData.details.videoOrientation == 1) {
+            if (adData.details.orientation == 1) {
                 float ratio = 0f;
                 if (videoHeight != 0) {
                     ratio = (float) videoWidth / videoHeight;
@@ -246,11 +246,11 @@ public abstract class RewardVideoView extends AdView
     }
 
     @Override
-    public void onFrameReady(Bitmap frame) {
+    public void onFrame(Bitmap frame) {
         if (frame != null) {
             lastFrame = frame;
             // The frame is always kept, but landscape video does not show the place holder.
-            if (adData.details.videoOrientation != 1) {
+            if (adData.details.orientation != 1) {
                 showPlaceHolder();
             }
         }
@@ -281,11 +281,11 @@ public abstract class RewardVideoView extends AdView
             }
             placeHolder = (ImageView) rootView.findViewById(resource.id().idOf("place_holder"));
             ObtainVideoFrameTask task = loadTask = new ObtainVideoFrameTask(1, fromEnd, this);
-            // The task gets both the primary and the fallback URL; the fallback may be null.
+            // The task gets the video URL and its first-frame image URL; the image URL may be empty.
             String[] videoUrls = new String[2];
-            VideoInfo video = adData.details.video;
-            videoUrls[0] = video.url;
-            videoUrls[1] = video.fallbackUrl;
+            VideoData video = adData.details.video;
+            videoUrls[0] = video.src;
+            videoUrls[1] = video.firstFrame;
             AsyncTaskUtil.execute(task, videoUrls);
         } catch (Exception ignore) {
         }
@@ -311,7 +311,7 @@ public abstract class RewardVideoView extends AdView
             activity = null;
         }
 
-        List<String> urls = adData.details.closeTrackUrls;
+        List<String> urls = adData.details.closeTrack;
         String page = getClosePage();
 
         if (urls != null && !urls.isEmpty()) {
@@ -347,7 +347,7 @@ public abstract class RewardVideoView extends AdView
             videoView.release();
         }
         if (webView != null) {
-            webView.release();
+            webView.releaseWebView();
         }
 
         activity = null;
@@ -371,15 +371,15 @@ public abstract class RewardVideoView extends AdView
             return;
         }
 
-        JsInterfaceFactory jsFactory = new JsInterfaceFactory();
+        AdWebViewInitializer jsFactory = new AdWebViewInitializer();
         Context c = getContext();
         String loadUrl = adData.details.endCardUrl;
-        WebAdInfo webInfo = WebAdInfo.create(session, loadUrl);
+        AdInfo webInfo = AdInfo.create(session, loadUrl);
         Activity hostActivity = activity;
         AdWebView wv;
         try {
             wv = new AdWebView(c);
-            jsFactory.attach(wv, c,
+            jsFactory.init(wv, c,
                     loadUrl, webInfo, hostActivity);
         } catch (Exception e) {
             e.printStackTrace();
@@ -415,7 +415,7 @@ public abstract class RewardVideoView extends AdView
         AdData data = adData;
         player.videoInfo = data.details.video;
         player.session = session;
-        player.extra = data.meta.extra;
+        player.extra = data.details.rewardExtra;
         player.prepare();
     }
 
@@ -440,9 +440,9 @@ public abstract class RewardVideoView extends AdView
     public void setData(AdData d) {
         try {
             super.setData(d);
-            VideoInfo video = adData.details.video;
+            VideoData video = adData.details.video;
             if (video != null) {
-                String videoUrl = video.url;
+                String videoUrl = video.src;
                 Map<String, String> headers = UrlUtil.headers;
                 // Accepted only with a network video URL, or when the subclass shows no video.
                 // Anything else, including a null video, ends in REWARD_VIDEO_DATA_ERROR.
@@ -463,7 +463,7 @@ public abstract class RewardVideoView extends AdView
                         AdDetails details = adData.details;
                         // Orientation 2 gets state 0 in two cases: a type 0 end card with content,
                         // or a type 1 end card whose flag is not 1.
-                        if (details.videoOrientation == 2) {
+                        if (details.orientation == 2) {
                             if (details.endCardType == 0 && !TextUtils.isEmpty(details.endCardContent)) {
                                 videoState = 0;
                             } else if (details.endCardType == 1 && details.endCardFlag != 1) {
@@ -541,7 +541,7 @@ public abstract class RewardVideoView extends AdView
             videoView.setSurfaceSize(videoViewWidth, videoViewHeight);
             FrameLayout.LayoutParams videoContainerLayoutParams = (FrameLayout.LayoutParams) videoContainer.getLayoutParams();
             videoContainerLayoutParams.gravity = Gravity.TOP;
-            ViewUtil.setHeight(videoContainer, videoViewHeight);
+            ViewUtil.setViewHeight(videoContainer, videoViewHeight);
         }
     }
 

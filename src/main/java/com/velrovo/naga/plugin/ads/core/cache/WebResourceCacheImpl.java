@@ -1,0 +1,73 @@
+package com.velrovo.naga.plugin.ads.core.cache;
+
+import android.webkit.WebResourceResponse;
+
+import com.velrovo.naga.plugin.ads.AdHelper;
+import com.velrovo.naga.plugin.ads.data.model.AdResource;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+/**
+ * Answers the ad's listed resources (clickthrough_resource, reward_html_resources) from the disk
+ * cache under their key; a resource not cached yet is fetched once and kept there.
+ */
+public class WebResourceCacheImpl implements WebResourceCache {
+
+    public List<AdResource> resources;
+
+    public WebResourceCacheImpl(List<AdResource> resources) {
+        this.resources = resources;
+    }
+
+    /**
+     * @return the resource for the url, or null when the ad does not list it or it can't be had
+     */
+    public WebResourceResponse getResponse(String url) {
+        if (resources == null || url == null) {
+            return null;
+        }
+        for (AdResource resource : resources) {
+            if (url.equals(resource.url)) {
+                byte[] bytes = AdHelper.diskCache != null ? AdHelper.diskCache.get(resource.key) : null;
+                if (bytes == null) {
+                    try {
+                        bytes = download(resource.url);
+                    } catch (IOException e) {
+                        return null;
+                    }
+                    if (AdHelper.diskCache != null) {
+                        AdHelper.diskCache.put(resource.key, bytes);
+                    }
+                }
+                return new WebResourceResponse(resource.mime, "UTF-8", new ByteArrayInputStream(bytes));
+            }
+        }
+        return null;
+    }
+
+    public static byte[] download(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            if (connection.getResponseCode() / 100 != 2) {
+                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return out.toByteArray();
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.velrovo.naga.plugin.ads.core.splash;
+
+import android.content.Context;
+
+import com.velrovo.naga.ads.NagaAdLoader;
+import com.velrovo.naga.plugin.ads.internal.widget.base.AdView;
+import com.velrovo.naga.plugin.ads.internal.widget.base.Displayable;
+import com.velrovo.naga.plugin.ads.model.AdEvent;
+import com.velrovo.naga.plugin.ads.model.AdSession;
+
+import java.util.List;
+
+/**
+ * Loads a native express ad: the view of the first ad reaches the listener, or the error does.
+ */
+public class NativeExpressAdLoader extends BaseSplashAd implements SplashAdRequester.LoadResultListener {
+
+    public NagaAdLoader.NativeExpressAdListener listener;
+
+    public NativeExpressAdLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onAdListLoaded(List<AdSession> adSessionList) {
+        new AdViewLoader(new AdViewLoader.Callback() {
+            @Override
+            public void onViewReady(Displayable d) {
+                listener.onNativeExpressAdLoaded(((AdView) d).getView());
+            }
+
+            @Override
+            public void onError(AdEvent event) {
+                onLoadError(event);
+            }
+        }).load(context, adSessionList.get(0));
+    }
+
+    @Override
+    public void onLoadError(AdEvent adEvent) {
+        listener.onError(adEvent.code, adEvent.message);
+    }
+}

@@ -1,0 +1,16 @@
+package com.velrovo.naga.plugin.ads.html;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/** An ad view that can be shown as a toast. */
+public class AdView extends FrameLayout {
+
+    public interface ToastListener {
+        void showToast(boolean right, String toast);
+    }
+
+    public AdView(Context context) {
+        super(context);
+    }
+}
