@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.velrovo.naga.plugin.ads.AdGlobals;
+import com.velrovo.naga.plugin.ads.core.creative.web.WebViewHolder;
 import com.velrovo.naga.plugin.ads.data.model.AdData;
 import com.velrovo.naga.plugin.ads.data.model.AdDetails;
 import com.velrovo.naga.plugin.ads.internal.widget.video.AdVideoView;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +45,7 @@ public class JsBridgeTest {
     final List<Object> rewards = new ArrayList<>();
     EndCardView endCard;
     JsBridge bridge;
+    HtmlAdView page;
 
     @Before
     public void setUp() {
@@ -57,7 +62,7 @@ public class JsBridgeTest {
             public void onRewardVerify(boolean verify) { rewards.add(verify); }
             public void onRewardInfo(RewardInfo info) { rewards.add(info); }
         };
-        HtmlAdView page = new HtmlAdView(activity);
+        page = new HtmlAdView(activity);
         bridge = new JsBridge(activity, page, null, new EndCardView.EndCardViewCallback(endCard));
     }
 
@@ -117,7 +122,11 @@ public class JsBridgeTest {
 
     @Test
     public void playTasksStartAndAnswerTheirStatus() throws Exception {
+        AdGlobals.init();
+        WebViewHolder.webViewRef = new WeakReference<WebView>(page);
         post("{\"package_name\":\"com.example.game\"}", "start_play_task");
+        String sent = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(sent, sent.contains("\"play_task_result\"") && sent.contains("com.example.game"));
         JSONObject status = new JSONObject(post("{\"package_name\":\"com.example.game\"}", "query_play_stask_status"));
         assertEquals("com.example.game", status.getString("package_name"));
         assertNull(post("{\"package_name\":\"com.example.none\"}", "query_play_stask_status"));

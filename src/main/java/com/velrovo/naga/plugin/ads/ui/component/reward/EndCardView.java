@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.velrovo.naga.plugin.ads.core.creative.web.WebViewHolder;
 import com.velrovo.naga.plugin.ads.data.model.AdDetails;
 import com.velrovo.naga.plugin.ads.html.EndCardCallback;
 import com.velrovo.naga.plugin.ads.html.HtmlAdView;
@@ -15,6 +16,8 @@ import com.velrovo.naga.plugin.ads.html.JsBridge;
 import com.velrovo.naga.plugin.ads.html.VideoMsgConsumer;
 import com.velrovo.naga.plugin.ads.reward.ui.RewardResult;
 import com.velrovo.naga.plugin.ads.reward.ui.RewardVideoView;
+
+import java.lang.ref.WeakReference;
 
 /**
  * The rewarded video as shown: the video, then its end card (the end-card page, or the ad's H5
@@ -92,6 +95,7 @@ public class EndCardView extends RewardVideoView implements RewardListener {
             htmlView.addJavascriptInterface(new JsBridge(context, htmlView, null, new EndCardViewCallback(this)),
                     "nagaJsBridge");
             htmlView.setMsgConsumer(new VideoSizeCallback(this));
+            WebViewHolder.webViewRef = new WeakReference<WebView>(htmlView);
             htmlView.setContent(details.rewardHtml).load();
             endCardContainer.removeAllViews();
             endCardContainer.addView(htmlView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
