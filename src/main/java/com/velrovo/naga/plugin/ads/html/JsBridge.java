@@ -343,6 +343,7 @@ public class JsBridge extends BaseJsBridge {
                                             tracker.putParam("pre_download", "true", tracker.startTrack);
                                             tracker.putParam("pre_download", "true", tracker.finishTrack);
                                             DownloadCallback downloadCallback = new DownloadCallback(info, tracker, context);
+                                            downloadCallback.forwarder = new DownloadStatusForwarder(JsBridge.this);
                                             downloader.startDownload(request.build(), downloadCallback, hostActivity);
                                         }
                                     }

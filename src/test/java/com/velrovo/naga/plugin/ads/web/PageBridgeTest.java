@@ -1,0 +1,80 @@
+package com.velrovo.naga.plugin.ads.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.velrovo.naga.plugin.R;
+import com.velrovo.naga.plugin.ads.sdk.ad.reward.RewardAd;
+import com.velrovo.naga.plugini.PluginX;
+import com.velrovo.naga.service.AdServiceStub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.file.Files;
+import java.util.Objects;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageBridgeTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    AdServiceStub service;
+
+    @After
+    public void tearDown() {
+        service.stop();
+    }
+
+    static JSONObject awaitReply(ShadowWebView page, String before) throws Exception {
+        for (int i = 0; i < 500 && Objects.equals(before, page.getLastEvaluatedJavascript()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        String script = page.getLastEvaluatedJavascript();
+        JSONArray call = new JSONArray(
+                "[" + script.substring(script.indexOf("nagaOnMessage(") + 14, script.length() - 3) + "]");
+        assertEquals("reward_ad_request_result", call.getString(1));
+        return new JSONObject(call.getString(0));
+    }
+
+    @Test
+    public void aPageHearsItsRewardAdRequestResult() throws Exception {
+        Files.write(folder.newFolder("ads").toPath().resolve("r.json"),
+                "[{\"adm\":{\"source\":\"d1\"}}]".getBytes());
+        PluginX.init(RuntimeEnvironment.getApplication(), "com.velrovo.naga.plugin.PluginFactoryImpl");
+        service = AdServiceStub.start(folder.getRoot(),
+                Uri.parse(PluginX.getContext().getString(R.string.naga_ad_service_url)).getPort());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdWebView webView = new AdWebView(activity);
+        new AdWebViewInitializer().init(webView, activity, "about:blank", null, activity);
+        ShadowWebView page = shadowOf(webView);
+        AdWebViewInitializer.PageBridge bridge =
+                (AdWebViewInitializer.PageBridge) page.getJavascriptInterface("nagabridge");
+
+        bridge.requestRewardAd("r");
+        JSONObject reply = awaitReply(page, null);
+        assertEquals("true", reply.getString("succeed"));
+        assertEquals(RewardAd.lastId, reply.getInt("ad_id"));
+        assertEquals("d1", reply.getString("dsp_ids"));
+
+        bridge.requestRewardAd("none");
+        reply = awaitReply(page, page.getLastEvaluatedJavascript());
+        assertEquals("false", reply.getString("succeed"));
+        assertEquals("Network error", reply.getString("error_msg"));
+    }
+}
