@@ -68,6 +68,7 @@ public class RewardVideoActivity extends RewardBaseActivity implements AdViewLoa
             ((RewardVideoView) view).activity = activity;
             ((RewardVideoView) view).activityHost = this;
             activity.setContentView(view);
+            adStateListener.onExposed();
         }
     }
 

@@ -42,6 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -161,7 +162,7 @@ public class RewardVideoActivityTest {
         ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
 
         play(1500);
-        assertEquals(Collections.singletonList("complete"), calls);
+        assertEquals(Arrays.asList("exposed", "complete"), calls);
         await(rewards, 1);
         assertEquals("coin", rewards.get(0).label);
         assertEquals(5, rewards.get(0).rewardBalance);
@@ -202,7 +203,7 @@ public class RewardVideoActivityTest {
         wire(s, rewards);
         open(s);
         play(1500);
-        assertEquals(Collections.singletonList("videoError"), calls);
+        assertEquals(Arrays.asList("exposed", "videoError"), calls);
         assertTrue(rewards.isEmpty());
     }
 
