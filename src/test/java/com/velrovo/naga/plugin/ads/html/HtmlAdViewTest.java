@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,8 +18,16 @@ import android.widget.FrameLayout;
 
 import com.velrovo.naga.plugin.ads.AdHelper;
 import com.velrovo.naga.plugin.ads.base.cache.DiskCache;
+import com.velrovo.naga.plugin.ads.browser.BrowserActivity;
+import com.velrovo.naga.plugin.ads.core.parser.AdResponseParser;
+import com.velrovo.naga.plugin.ads.core.splash.AdViewLoader;
 import com.velrovo.naga.plugin.ads.core.cache.WebResourceCacheImpl;
 import com.velrovo.naga.plugin.ads.data.model.AdResource;
+import com.velrovo.naga.plugin.ads.internal.widget.base.AdView;
+import com.velrovo.naga.plugin.ads.internal.widget.base.Displayable;
+import com.velrovo.naga.plugin.ads.model.AdEvent;
+import com.velrovo.naga.plugin.ads.model.AdSession;
+import com.velrovo.naga.plugini.PluginX;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,21 +49,7 @@ public class HtmlAdViewTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    final List<String> events = new ArrayList<>();
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    HtmlAdView newView() {
-        HtmlAdView view = new HtmlAdView(activity);
-        view.listener = new HtmlEventListener() {
-            public void onClose(String area) { events.add("close " + area); }
-            public void onClick(String url, String area) { events.add("click " + url + " " + area); }
-            public void onCtaClick(String area) { events.add("cta " + area); }
-            public void onWebLoaded() { events.add("webloaded"); }
-            public void onVisible() { events.add("visible"); }
-            public void onEvent(String type, String data) { events.add(type); }
-        };
-        return view;
-    }
 
     void tap(HtmlAdView view) {
         long now = SystemClock.uptimeMillis();
@@ -63,8 +58,16 @@ public class HtmlAdViewTest {
     }
 
     @Test
-    public void htmlAdReportsLoadClickAndClose() {
-        HtmlAdView view = newView().setContent("<html><a href='naga://clickthrough?area=img'>ad</a></html>").load();
+    public void htmlAdReportsLoadClickAndClose() throws Exception {
+        AdSession s = new AdSession();
+        s.adData = new AdResponseParser(null).parseAd("{\"adm\":{\"clickthrough\":\"https://ct.example/\","
+                + "\"html\":\"<a href='naga://clickthrough?area=img'>ad</a>\"}}");
+        final List<Displayable> shown = new ArrayList<>();
+        new AdViewLoader(new AdViewLoader.Callback() {
+            public void onViewReady(Displayable d) { shown.add(d); }
+            public void onError(AdEvent event) { }
+        }).load(activity, s);
+        HtmlAdView view = (HtmlAdView) ((AdView) shown.get(0)).getChildAt(0);
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("clickthrough"));
         WebViewClient client = shadowOf(view).getWebViewClient();
 
@@ -80,8 +83,14 @@ public class HtmlAdViewTest {
         assertFalse(client.shouldOverrideUrlLoading(view, "https://land.example/"));
         assertTrue(client.shouldOverrideUrlLoading(view, "mraid://close?area=corner"));
 
-        assertEquals("[loaded, html_load_error, webloaded, click null img, cta btn,"
-                + " click https://land.example/ null, close corner]", events.toString());
+        assertEquals("[loaded, html_load_error, webloaded, close]", s.records.keySet().toString());
+        assertEquals("corner", s.records.get("close"));
+        // the latest started activity comes first
+        for (String url : new String[]{"https://land.example/", "https://ct.example/", "https://ct.example/"}) {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(BrowserActivity.class.getName(), intent.getStringExtra(PluginX.EXTRA_DELEGATE));
+            assertEquals(url, intent.getStringExtra("url"));
+        }
         assertTrue(view.pageFinished);
     }
 
@@ -89,7 +98,7 @@ public class HtmlAdViewTest {
     public void listedResourcesComeFromTheCache() throws Exception {
         AdHelper.diskCache = new DiskCache(folder.newFolder(), 1 << 20);
         AdHelper.diskCache.put("logo", new byte[]{1, 2, 3});
-        HtmlAdView view = newView();
+        HtmlAdView view = new HtmlAdView(activity);
         view.setWebResourceCache(new WebResourceCacheImpl(Collections.singletonList(
                 new AdResource("https://cdn.example/logo.png", "logo", "image/png"))));
         WebViewClient client = shadowOf(view).getWebViewClient();
@@ -105,7 +114,7 @@ public class HtmlAdViewTest {
     public void destroyedOneSecondAfterDetachUnlessReattached() {
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
-        HtmlAdView view = newView();
+        HtmlAdView view = new HtmlAdView(activity);
         root.addView(view);
         root.removeView(view);
         root.addView(view);

@@ -21,6 +21,9 @@ import com.velrovo.naga.plugin.ads.core.creative.web.WebViewHolder;
 import com.velrovo.naga.plugin.ads.data.model.AdData;
 import com.velrovo.naga.plugin.ads.data.model.AdDetails;
 import com.velrovo.naga.plugin.ads.internal.widget.video.AdVideoView;
+import com.velrovo.naga.plugin.ads.reward.ui.RewardBaseActivity;
+import com.velrovo.naga.plugin.ads.reward.ui.RewardResult;
+import com.velrovo.naga.plugin.ads.reward.ui.RewardVideoAdStateWrapper;
 import com.velrovo.naga.plugin.ads.ui.component.reward.EndCardView;
 import com.velrovo.naga.plugin.ads.ui.component.reward.ModalActivity;
 import com.velrovo.naga.plugin.ads.ui.component.reward.RewardInfo;
@@ -108,6 +111,15 @@ public class JsBridgeTest {
         assertTrue(reward.isFinal);
         assertEquals(1, reward.params.get("a"));
         assertEquals("x", reward.params.get("b"));
+
+        // as shipped, the end card itself hears the page and hands the reward to the ad's listener
+        endCard.rewardListener = endCard;
+        endCard.adStateListener = new RewardVideoAdStateWrapper(null) {
+            public void onReward(RewardResult r) { rewards.add(r.label + r.rewardBalance + r.rewardActionState); }
+        };
+        post("{\"verify\":false}", "reward_verify");
+        post(new JSONObject().put("reward_info", encoded).toString(), "reward_verify_multi");
+        assertEquals("[null0false, coin2true]", rewards.subList(2, 4).toString());
     }
 
     @Test
@@ -136,7 +148,11 @@ public class JsBridgeTest {
     public void transparentRootHandsTheEndCardToTheModalActivity() {
         FrameLayout parent = new FrameLayout(activity);
         parent.addView(endCard);
+        RewardBaseActivity rewardHost = new RewardBaseActivity();
+        rewardHost.rewardView = endCard;
         post("{\"color\":0}", "set_root_view_color");
+        rewardHost.onDestroy();
+        assertFalse(endCard.released);
 
         assertSame(endCard, ModalActivity.contentView);
         assertNull(endCard.getParent());
@@ -150,6 +166,8 @@ public class JsBridgeTest {
         delegate.onCreate(null);
         assertSame(modal, endCard.activity);
         assertTrue(endCard.getParent() != null);
+        delegate.onDestroy();
+        assertTrue(endCard.released);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.velrovo.naga.plugin.ads.core.splash;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.velrovo.naga.plugin.ads.browser.BrowserActivity;
@@ -82,16 +83,22 @@ public class AdViewLoader {
             onClick(null, area);
         }
 
+        // The host's listeners have no close, load or show callback: the page's other events
+        // are kept on the session, as steps of the ad's life.
         public void onClose(String area) {
+            session.record("close", area);
         }
 
         public void onWebLoaded() {
+            session.record("webloaded", String.valueOf(SystemClock.elapsedRealtime()));
         }
 
         public void onVisible() {
+            session.record("visible", String.valueOf(SystemClock.elapsedRealtime()));
         }
 
         public void onEvent(String type, String data) {
+            session.record(type, data);
         }
     }
 }

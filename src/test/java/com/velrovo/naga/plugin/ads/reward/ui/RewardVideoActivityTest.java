@@ -18,7 +18,10 @@ import com.velrovo.naga.ads.RewardedVideoAd;
 import com.velrovo.naga.plugin.R;
 import com.velrovo.naga.plugin.ads.core.AdInfo;
 import com.velrovo.naga.plugin.ads.core.parser.AdResponseParser;
+import com.velrovo.naga.plugin.ads.core.creative.web.WebViewHolder;
 import com.velrovo.naga.plugin.ads.core.splash.RewardedVideoAdLoader;
+import com.velrovo.naga.plugin.ads.html.HtmlAdView;
+import com.velrovo.naga.plugin.ads.html.JsBridge;
 import com.velrovo.naga.plugin.ads.model.AdEvent;
 import com.velrovo.naga.plugin.ads.model.AdSession;
 import com.velrovo.naga.plugini.PluginX;
@@ -95,7 +98,7 @@ public class RewardVideoActivityTest {
     static AdSession session(String video, int verifyMode) throws Exception {
         String json = "{\"piid\":\"p1\",\"adm\":{\"reward_item\":\"coin\",\"reward_amount\":5,\"reward_verify_mode\":"
                 + verifyMode + ",\"close_track\":[\"" + BASE + "/close?area={{AREA}}&page={{PAGE}}\"],"
-                + "\"video\":{\"src\":\"" + video + "\"}}}";
+                + "\"reward_html\":\"<p>r</p>\",\"video\":{\"src\":\"" + video + "\"}}}";
         AdSession s = new AdSession();
         s.adData = new AdResponseParser(null).parseAd(json);
         s.adInfo = AdInfo.create(16, new NagaAdSlot("r"));
@@ -167,12 +170,15 @@ public class RewardVideoActivityTest {
         assertEquals("coin", rewards.get(0).label);
         assertEquals(5, rewards.get(0).rewardBalance);
         assertTrue(rewards.get(0).rewardActionState);
+        HtmlAdView page = (HtmlAdView) WebViewHolder.webViewRef.get();
+        assertTrue(shadowOf(page).getJavascriptInterface("nagaJsBridge") instanceof JsBridge);
+        assertTrue(page.resourceCache != null);
 
         proxy.findViewById(R.id.close_button).performClick();
         assertTrue(calls.contains("dismiss"));
         assertTrue(proxy.isFinishing());
         await(closeHits, 1);
-        assertEquals("area=close_button&page=video", closeHits.get(0));
+        assertEquals("area=close_button&page=end_card", closeHits.get(0));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.velrovo.naga.plugin.ads.core.cache.WebResourceCacheImpl;
 import com.velrovo.naga.plugin.ads.core.creative.web.WebViewHolder;
 import com.velrovo.naga.plugin.ads.data.model.AdDetails;
 import com.velrovo.naga.plugin.ads.html.EndCardCallback;
@@ -95,6 +96,7 @@ public class EndCardView extends RewardVideoView implements RewardListener {
             htmlView.addJavascriptInterface(new JsBridge(context, htmlView, null, new EndCardViewCallback(this)),
                     "nagaJsBridge");
             htmlView.setMsgConsumer(new VideoSizeCallback(this));
+            htmlView.setWebResourceCache(new WebResourceCacheImpl(details.rewardHtmlResources));
             WebViewHolder.webViewRef = new WeakReference<WebView>(htmlView);
             htmlView.setContent(details.rewardHtml).load();
             endCardContainer.removeAllViews();

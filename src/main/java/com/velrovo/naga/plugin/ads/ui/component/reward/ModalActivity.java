@@ -24,4 +24,13 @@ public class ModalActivity extends BaseDownloadActivity {
             activity.setContentView(contentView);
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (contentView instanceof AdView) {
+            ((AdView) contentView).release();
+        }
+        contentView = null;
+    }
 }
