@@ -12,7 +12,6 @@ public class PluginX {
 
     /** Extra of the proxy activity's intent that names the delegate class. */
     public static final String EXTRA_DELEGATE = "delegate";
-    public static final String EXTRA_VERSION = "version";
 
     private static Context context;
     private static PluginFactory factory;
@@ -46,7 +45,7 @@ public class PluginX {
     }
 
     public static Intent getBrowserActivityIntent(Context context, String activityClassName, String version) {
-        Intent intent = proxyIntent(context, activityClassName, version);
+        Intent intent = proxyIntent(context, activityClassName);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -54,13 +53,12 @@ public class PluginX {
     }
 
     public static Intent getModalActivityIntent(Activity activity, String activityClassName, String version) {
-        return proxyIntent(activity, activityClassName, version);
+        return proxyIntent(activity, activityClassName);
     }
 
-    private static Intent proxyIntent(Context context, String activityClassName, String version) {
+    private static Intent proxyIntent(Context context, String activityClassName) {
         Intent intent = new Intent(context, ProxyActivity.class);
         intent.putExtra(EXTRA_DELEGATE, activityClassName);
-        intent.putExtra(EXTRA_VERSION, version);
         return intent;
     }
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.velrovo.naga.ads.NagaAdLoader;
 import com.velrovo.naga.ads.NagaAdSlot;
 import com.velrovo.naga.plugin.R;
+import com.velrovo.naga.plugin.ads.config.ConfigManager;
 import com.velrovo.naga.plugin.ads.core.display.splash.AdDetail;
 import com.velrovo.naga.plugin.ads.core.splash.AdCallbackHolder;
 import com.velrovo.naga.plugin.ads.html.HtmlAdView;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderImplTest {
@@ -45,6 +47,7 @@ public class AdLoaderImplTest {
     AdServiceStub service;
     NagaAdLoader loader;
     final List<Object> results = new ArrayList<>();
+    Callable<?> afterError = () -> null;
 
     @Before
     public void setUp() {
@@ -61,6 +64,7 @@ public class AdLoaderImplTest {
     }
 
     void serve(String config, String ads) throws Exception {
+        ConfigManager.getInstance().config = null;
         write("config.json", config);
         write("ads/s.json", ads);
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.naga_ad_service_url)).getPort();
@@ -98,6 +102,11 @@ public class AdLoaderImplTest {
 
             public void onError(int code, String message) {
                 results.add(code);
+                try {
+                    afterError.call();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
             }
         });
     }
@@ -131,6 +140,26 @@ public class AdLoaderImplTest {
             loadSplash(slot);
             AdDetail second = (AdDetail) awaitResult(2);
             assertEquals(slot, position == 0 || position == 2, second.session.records.containsKey("preload"));
+            service.stop();
+            results.clear();
+        }
+        service = null;
+    }
+
+    @Test
+    public void positionsOneAndTwoStillAskForTheNextAdAfterAFailure() throws Exception {
+        for (int position = 1; position < 3; position++) {
+            String slot = "f" + position;
+            serve("{\"splash_position\":" + position + "}", AD);
+            write("ads/" + slot + ".json", "[]");
+            // The next request starts after the report, so it finds an ad.
+            afterError = () -> {
+                write("ads/" + slot + ".json", AD);
+                return null;
+            };
+            loadSplash(slot);
+            assertEquals(AdEvent.NO_AD.code, awaitResult(1));
+            awaitPreload(slot, true);
             service.stop();
             results.clear();
         }

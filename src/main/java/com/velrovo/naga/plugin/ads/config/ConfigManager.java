@@ -7,8 +7,8 @@ import com.velrovo.naga.plugini.PluginX;
 import org.json.JSONObject;
 
 /**
- * The global config from the ad service. Each getConfig asks the service again; a failed request
- * answers with the last good config, then the one kept in the disk cache, then an empty one.
+ * The global config from the ad service, fetched once and kept. Until a fetch succeeds, each
+ * getConfig asks the service again and answers with the one kept in the disk cache, or an empty one.
  */
 public class ConfigManager {
 
@@ -21,18 +21,19 @@ public class ConfigManager {
     }
 
     public synchronized JSONObject getConfig() {
-        try {
-            String body = AdHelper.fetch(serviceUrl("/config"));
-            config = new JSONObject(body);
-            if (AdHelper.diskCache != null) {
-                AdHelper.diskCache.put("config", body.getBytes("UTF-8"));
-            }
-        } catch (Exception e) {
-            if (config == null) {
-                config = readCached();
+        if (config == null) {
+            try {
+                String body = AdHelper.fetch(serviceUrl("/config"));
+                config = new JSONObject(body);
+                if (AdHelper.diskCache != null) {
+                    AdHelper.diskCache.put("config", body.getBytes("UTF-8"));
+                }
+            } catch (Exception e) {
+                JSONObject cached = readCached();
+                return cached != null ? cached : new JSONObject();
             }
         }
-        return config != null ? config : new JSONObject();
+        return config;
     }
 
     private JSONObject readCached() {

@@ -46,6 +46,9 @@ public class AdInfo {
         info.appName = details.title;
         info.displayMode = details.landingPageStyle;
         info.installAfterDownload = details.autoInstall;
+        info.clickMode = details.clickMode;
+        info.visibility = details.visibility;
+        info.networkPolicy = details.networkPolicy;
         return info;
     }
 }

@@ -72,6 +72,7 @@ public class DownloadClickHandlerTest {
         session.adData.details.downStartUrls = Collections.singletonList(base + "/start");
         session.adData.details.downSuccUrls = Collections.singletonList(base + "/succ");
         session.adData.details.installStartUrls = Collections.singletonList(base + "/install");
+        session.adData.details.visibility = 2;
         ad = AdInfo.create(session, URL);
         ad.downloadListener = (url, apkFileName) -> started.add(apkFileName);
     }
@@ -101,7 +102,6 @@ public class DownloadClickHandlerTest {
 
     @Test
     public void aDownloadClickIsReportedDownloadedTrackedAndInstalled() throws Exception {
-        ad.visibility = 2;
         DownloadTask task = click(URL);
 
         assertEquals(Collections.singletonList(AdHelper.eventName(104)), events);

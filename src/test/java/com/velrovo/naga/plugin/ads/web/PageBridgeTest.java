@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.velrovo.naga.NagaSdkConfig;
 import com.velrovo.naga.plugin.R;
+import com.velrovo.naga.plugin.ads.config.ConfigManager;
 import com.velrovo.naga.plugin.ads.sdk.ad.reward.RewardAd;
 import com.velrovo.naga.plugini.PluginX;
 import com.velrovo.naga.service.AdServiceStub;
@@ -66,6 +67,7 @@ public class PageBridgeTest {
         Files.write(folder.getRoot().toPath().resolve("config.json"), "{\"cipher\":\"1, k\"}".getBytes());
         List<String> recorded = new ArrayList<>();
         NagaSdkConfig.recorder = (type, name, params) -> recorded.add(type + " " + name);
+        ConfigManager.getInstance().config = null;
         PluginX.init(RuntimeEnvironment.getApplication(), "com.velrovo.naga.plugin.PluginFactoryImpl");
         service = AdServiceStub.start(folder.getRoot(),
                 Uri.parse(PluginX.getContext().getString(R.string.naga_ad_service_url)).getPort());

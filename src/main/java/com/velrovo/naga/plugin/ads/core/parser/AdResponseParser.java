@@ -139,6 +139,9 @@ public class AdResponseParser {
             details.backupType = jsonDetails.optInt("backup_type");
             details.backupUrl = jsonDetails.optString("backup_url");
             details.apkName = jsonDetails.optString("apk_name");
+            details.clickMode = jsonDetails.optInt("click_mode");
+            details.visibility = jsonDetails.optInt("visibility");
+            details.networkPolicy = jsonDetails.optInt("network_policy");
             // close_track is read as a string and split by JsonUtils, unlike the URL arrays below,
             // which are JSON arrays.
             details.closeTrack = JsonUtils.parseList(jsonDetails.optString("close_track"));

@@ -74,6 +74,9 @@ public class AdDetails {
     public String endCardContent;
     public int endCardFlag;
     public String endCardUrl;
+    public int clickMode;
+    public int visibility;
+    public int networkPolicy;
     public int rewardVerifyMode;
     public int downloadType;
     public String downloadUrl;
