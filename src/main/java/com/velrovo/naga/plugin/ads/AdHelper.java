@@ -91,7 +91,7 @@ public final class AdHelper {
                 try {
                     HttpURLConnection connection = open(url);
                     code = connection.getResponseCode();
-                    body = read(connection);
+                    body = new String(read(connection), "UTF-8");
                 } catch (IOException ignore) {
                 }
                 if (callback != null) {
@@ -105,9 +105,17 @@ public final class AdHelper {
      * Requests the url on the calling thread and returns the body; any status but 2xx throws.
      */
     public static String fetch(String url) throws IOException {
+        return new String(fetchBytes(url), "UTF-8");
+    }
+
+    /**
+     * Requests the url on the calling thread and returns the body's bytes; any status but 2xx throws.
+     */
+    public static byte[] fetchBytes(String url) throws IOException {
         HttpURLConnection connection = open(url);
         int code = connection.getResponseCode();
         if (code < 200 || code > 299) {
+            connection.disconnect();
             throw new IOException("HTTP " + code + " for " + url);
         }
         return read(connection);
@@ -125,7 +133,7 @@ public final class AdHelper {
         return connection;
     }
 
-    private static String read(HttpURLConnection connection) throws IOException {
+    private static byte[] read(HttpURLConnection connection) throws IOException {
         InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (in != null) {
@@ -137,7 +145,7 @@ public final class AdHelper {
             in.close();
         }
         connection.disconnect();
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     /** The plug-in's disk cache, created once by AdGlobals; null when it could not be created. */
@@ -206,20 +214,7 @@ public final class AdHelper {
     /** Fetches the url's bytes into the named store; a failed request stores nothing. */
     public static void preload(String url, String storeName) {
         try {
-            HttpURLConnection connection = open(url);
-            int code = connection.getResponseCode();
-            if (code >= 200 && code <= 299) {
-                InputStream in = connection.getInputStream();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                in.close();
-                getStore(storeName).put(url, out.toByteArray());
-            }
-            connection.disconnect();
+            getStore(storeName).put(url, fetchBytes(url));
         } catch (IOException ignore) {
         }
     }

@@ -6,11 +6,7 @@ import com.velrovo.naga.plugin.ads.AdHelper;
 import com.velrovo.naga.plugin.ads.data.model.AdResource;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 /**
@@ -37,7 +33,7 @@ public class WebResourceCacheImpl implements WebResourceCache {
                 byte[] bytes = AdHelper.diskCache != null ? AdHelper.diskCache.get(resource.key) : null;
                 if (bytes == null) {
                     try {
-                        bytes = download(resource.url);
+                        bytes = AdHelper.fetchBytes(resource.url);
                     } catch (IOException e) {
                         return null;
                     }
@@ -49,25 +45,5 @@ public class WebResourceCacheImpl implements WebResourceCache {
             }
         }
         return null;
-    }
-
-    public static byte[] download(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            if (connection.getResponseCode() / 100 != 2) {
-                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toByteArray();
-        } finally {
-            connection.disconnect();
-        }
     }
 }
