@@ -1,13 +1,28 @@
 package com.velrovo.naga.plugin.ads;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.text.TextUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.velrovo.naga.NagaSdkConfig;
+import com.velrovo.naga.plugin.ads.base.cache.DiskCache;
 import com.velrovo.naga.plugin.ads.common.executor.ExecutorHolder;
+import com.velrovo.naga.plugin.ads.config.ConfigManager;
+import com.velrovo.naga.plugin.ads.core.storage.FrameStore;
 import com.velrovo.naga.plugin.ads.display.UrlUtil;
+import com.velrovo.naga.plugin.ads.download.AbstractDownloader;
+import com.velrovo.naga.plugin.ads.download.DownloadManager2;
+import com.velrovo.naga.plugin.ads.model.DownloadInfo;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,21 +30,14 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
-import android.util.Base64;
-import com.velrovo.naga.NagaSdkConfig;
-import com.velrovo.naga.plugin.ads.base.cache.DiskCache;
-import com.velrovo.naga.plugin.ads.core.storage.FrameStore;
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -270,32 +278,31 @@ public final class AdHelper {
      * The downloader of the app id (the config's app id when none is given): one for each app,
      * however it is asked for.
      */
-    public static synchronized com.velrovo.naga.plugin.ads.download.DownloadManager2 getDownloadManager(String appId, Context context) {
+    public static synchronized DownloadManager2 getDownloadManager(String appId, Context context) {
         String key = toAppInfo(appId);
-        com.velrovo.naga.plugin.ads.download.DownloadManager2 manager = com.velrovo.naga.plugin.ads.download.AbstractDownloader.downloaders.get(key);
+        DownloadManager2 manager = AbstractDownloader.downloaders.get(key);
         if (manager == null) {
-            manager = new com.velrovo.naga.plugin.ads.download.DownloadManager2(context.getApplicationContext());
-            com.velrovo.naga.plugin.ads.download.AbstractDownloader.downloaders.put(key, manager);
+            manager = new DownloadManager2(context.getApplicationContext());
+            AbstractDownloader.downloaders.put(key, manager);
         }
         return manager;
     }
 
-    public static com.velrovo.naga.plugin.ads.download.DownloadManager2 createDownloader(String appId, Context context) {
+    public static DownloadManager2 createDownloader(String appId, Context context) {
         return getDownloadManager(appId, context);
     }
 
     /** The app id that a session's downloads belong to: its own, else the config's. */
     public static String toAppInfo(String appInfo) {
-        if (!android.text.TextUtils.isEmpty(appInfo)) {
+        if (!TextUtils.isEmpty(appInfo)) {
             return appInfo;
         }
-        JSONObject config = com.velrovo.naga.plugin.ads.config.ConfigManager.getInstance().config;
-        return (config != null ? config : com.velrovo.naga.plugin.ads.config.ConfigManager.getInstance().getConfig()).optString("app_id");
+        return ConfigManager.getInstance().getConfig().optString("app_id");
     }
 
     /** The base params of a download report: what is downloaded, for which ad. */
-    public static java.util.HashMap<String, String> createReportParams(com.velrovo.naga.plugin.ads.model.DownloadInfo.Target target) {
-        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+    public static HashMap<String, String> createReportParams(DownloadInfo.Target target) {
+        HashMap<String, String> params = new HashMap<>();
         params.put("ad_id", target.adId);
         params.put("dsp", target.dsp);
         params.put("app_name", target.appName);

@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * Loads a native ad: the view of the first ad reaches the listener, or the error does.
  */
-public class NativeAdLoader extends BaseSplashAd implements SplashAdRequester.LoadResultListener {
+public class NativeAdLoader extends BaseSplashAd implements SplashAdRequester.LoadResultListener,
+        AdViewLoader.Callback {
 
     public NagaAdLoader.NativeAdListener listener;
 
@@ -23,21 +24,21 @@ public class NativeAdLoader extends BaseSplashAd implements SplashAdRequester.Lo
 
     @Override
     public void onAdListLoaded(List<AdSession> adSessionList) {
-        new AdViewLoader(new AdViewLoader.Callback() {
-            @Override
-            public void onViewReady(Displayable d) {
-                listener.onNativeAdLoaded(((AdView) d).getView());
-            }
+        new AdViewLoader(this).load(context, adSessionList.get(0));
+    }
 
-            @Override
-            public void onError(AdEvent event) {
-                onLoadError(event);
-            }
-        }).load(context, adSessionList.get(0));
+    @Override
+    public void onViewReady(Displayable d) {
+        listener.onNativeAdLoaded(((AdView) d).getView());
+    }
+
+    @Override
+    public void onError(AdEvent event) {
+        listener.onError(event.code, event.message);
     }
 
     @Override
     public void onLoadError(AdEvent adEvent) {
-        listener.onError(adEvent.code, adEvent.message);
+        onError(adEvent);
     }
 }
