@@ -2,9 +2,6 @@
 package com.velrovo.naga.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
-import android.graphics.RectF;
 import android.widget.FrameLayout;
 
 public class NagaRoundLayout extends FrameLayout {
@@ -21,14 +18,5 @@ public class NagaRoundLayout extends FrameLayout {
 
     public void setRadius(float radius) {
         this.radius = radius;
-        invalidate();
-    }
-
-    @Override
-    protected void dispatchDraw(Canvas canvas) {
-        Path path = new Path();
-        path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, Path.Direction.CW);
-        canvas.clipPath(path);
-        super.dispatchDraw(canvas);
     }
 }

@@ -133,10 +133,8 @@ public final class AdHelper {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
-        if (UrlUtil.headers != null) {
-            for (Map.Entry<String, String> header : UrlUtil.headers.entrySet()) {
-                connection.setRequestProperty(header.getKey(), header.getValue());
-            }
+        for (Map.Entry<String, String> header : UrlUtil.headers.entrySet()) {
+            connection.setRequestProperty(header.getKey(), header.getValue());
         }
         return connection;
     }

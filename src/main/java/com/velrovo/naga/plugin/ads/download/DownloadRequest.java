@@ -1,7 +1,6 @@
 package com.velrovo.naga.plugin.ads.download;
 
 import android.text.TextUtils;
-import android.webkit.URLUtil;
 
 import com.velrovo.naga.plugin.ads.model.AdSession;
 import com.velrovo.naga.plugin.ads.model.DownloadInfo;
@@ -41,13 +40,10 @@ public class DownloadRequest {
         DownloadRequest request = new DownloadRequest();
         request.info = DownloadInfo.create(session, url, scene);
         request.url = url;
-        request.adId = request.info.target.adId;
-        request.dsp = request.info.target.dsp;
         request.appName = request.info.target.appName;
         request.packageName = request.info.target.packageName;
         String apkName = request.info.details != null ? request.info.details.apkName : null;
         request.apkFileName = TextUtils.isEmpty(apkName) ? AbstractDownloader.buildApkFileName(url, null) : apkName;
-        request.fileName = URLUtil.guessFileName(url, null, request.mimeType);
         request.silent = true;
         return request;
     }

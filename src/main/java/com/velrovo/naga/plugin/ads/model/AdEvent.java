@@ -13,7 +13,6 @@ public class AdEvent {
     public static final AdEvent START_REWARD_ERROR = new AdEvent(2001, "Start reward activity error");
     public static final AdEvent CREATE_REWARD_VIDEO_ERROR = new AdEvent(2002, "Create reward video error");
     public static final AdEvent REWARD_VIDEO_DATA_ERROR = new AdEvent(2003, "Reward video data error");
-    public static final AdEvent VIDEO_PLAY_ERROR = new AdEvent(2004, "Video play error");
 
     public final int code;
     public final String message;

@@ -23,9 +23,6 @@ public class JsBridge implements JsChannel {
      * Runs on the UI thread, whichever thread calls it.
      */
     public void sendToJs(String message, String event) {
-        if (webView == null) {
-            return;
-        }
         String script = "javascript:if(typeof nagaOnMessage == \"function\"){nagaOnMessage("
                 + JSONObject.quote(message) + "," + JSONObject.quote(event) + ");}";
         TaskScheduler.post(new LoadUrlRunnable(webView, script));

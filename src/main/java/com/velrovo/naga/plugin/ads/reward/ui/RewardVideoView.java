@@ -110,7 +110,7 @@ public abstract class RewardVideoView extends AdView
     public RewardListener adStateListener;
 
     /**
-     * -1 by default. setData sets 0 only for videoOrientation 2 with an end card to show.
+     * -1 by default. setData sets 0 only for orientation 2 with an end card to show.
      */
     public int videoState = -1;
 

@@ -18,7 +18,6 @@ public class AdView extends FrameLayout implements Displayable {
     public Context context;
     public Activity activity;
     public boolean released;
-    public AdStateListener stateListener;
 
     public AdView(Context context) {
         super(context);
@@ -30,7 +29,6 @@ public class AdView extends FrameLayout implements Displayable {
     }
 
     public void setAdStateListener(AdStateListener l) {
-        stateListener = l;
     }
 
     public void release() {

@@ -44,15 +44,6 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         mediaPlayer.setVolume(volume ? 1f : 0f, volume ? 1f : 0f);
     }
 
-    public void pause() {
-        if (mediaPlayer.isPlaying()) {
-            mediaPlayer.pause();
-            if (listener != null) {
-                listener.onPaused();
-            }
-        }
-    }
-
     public void stop() {
         try {
             mediaPlayer.stop();
