@@ -39,6 +39,7 @@ public class PluginFactoryImplTest {
         assertEquals("[DownloadCompleteReceiver, DownloadNotificationReceiver, PackageAddedReceiver]",
                 receivers.toString());
         assertEquals("1.10.2", PluginX.getFactory().getVersion());
+        assertNull(PluginX.getFactory().getActivityDelegate(null, Object.class.getName()));
         List<String> errors = new ArrayList<>();
         PluginX.getFactory().getAdLoader(app).loadBannerAd(new NagaAdSlot("b"),
                 (code, message) -> errors.add(code + " " + message));

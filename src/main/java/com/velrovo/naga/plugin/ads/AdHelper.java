@@ -52,7 +52,11 @@ public final class AdHelper {
      */
     public static <T> T instantiate(String className, Class<T> type) throws ClassNotFoundException,
             NoSuchMethodException, IllegalAccessException, InvocationTargetException, InstantiationException {
-        return type.cast(Class.forName(className).getConstructor().newInstance());
+        Class<?> c = Class.forName(className);
+        if (!type.isAssignableFrom(c)) {
+            throw new InstantiationException(className + " is not a " + type.getName());
+        }
+        return type.cast(c.getConstructor().newInstance());
     }
 
     public static void checkNotNull(Object o) {

@@ -28,14 +28,14 @@ public class AdInfo {
     /** 1 shows the landing page full screen, without the toolbar. */
     public int displayMode;
     public boolean installAfterDownload;
-    public Reporter reporter;
+    /** Empty for a page opened without an ad. */
+    public Reporter reporter = new Reporter();
     /** Set by the host app when it wants to hear of downloads. */
     public WebDownloadListener downloadListener;
 
     public static AdInfo create(AdSession session, String url) {
         AdInfo info = new AdInfo();
         info.session = session;
-        info.reporter = new Reporter();
         info.reporter.appId = session.appInfo;
         AdData data = session.adData;
         info.trackId = data.piid;

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebViewClient;
 
 import com.velrovo.naga.plugin.PluginFactoryImpl;
+import com.velrovo.naga.plugin.R;
 import com.velrovo.naga.plugin.ads.web.AdInfo;
 import com.velrovo.naga.plugin.ads.web.AdWebViewInitializer;
 import com.velrovo.naga.plugini.PluginX;
@@ -29,7 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 
-    static final String URL = "http://localhost:18480/landing.html";
+    final String landing = RuntimeEnvironment.getApplication().getString(R.string.naga_ad_service_url) + "/landing.html";
 
     ActivityController<ProxyActivity> controller;
     ProxyActivity proxy;
@@ -59,28 +62,28 @@ public class BrowserActivityTest {
         return proxy.findViewById(browser.resource.id().idOf(name));
     }
 
-    void loadPage() {
-        WebViewClient client = page.getWebViewClient();
-        client.onPageStarted(browser.webView, URL, null);
-        client.onPageFinished(browser.webView, URL);
-    }
-
     @Test
     public void opensLoadsShowsTitleAndClosesFromThePage() {
-        open(URL, new AdInfo());
-        assertEquals(URL, page.getLastLoadedUrl());
-        page.getWebViewClient().onPageStarted(browser.webView, URL, null);
+        open(landing, new AdInfo());
+        assertEquals(landing, page.getLastLoadedUrl());
+        page.getWebViewClient().onPageStarted(browser.webView, landing, null);
         assertEquals(View.VISIBLE, view("progressBar").getVisibility());
-        page.getWebViewClient().onPageFinished(browser.webView, URL);
+        page.getWebViewClient().onPageFinished(browser.webView, landing);
         assertEquals(View.GONE, view("progressBar").getVisibility());
         page.getWebChromeClient().onReceivedTitle(browser.webView, "Landing");
         assertEquals("Landing", browser.titleView.getText().toString());
+        // a page opened without an ad still reports and downloads
+        AdWebViewInitializer.PageBridge bridge = (AdWebViewInitializer.PageBridge) page.getJavascriptInterface("nagabridge");
+        bridge.reportStatus(2);
+        page.getDownloadListener().onDownloadStart(landing + ".apk", "UA", null, null, 0);
+        idle();
+        assertEquals(1, shadowOf((DownloadManager) proxy.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 
         view("closeBtn").performClick();
         // The close goes to the page first; the page answers through nagabridge.
         assertTrue(page.getLastLoadedUrl().contains("nagabridge.closeLandingPage(true)"));
         assertFalse(proxy.isFinishing());
-        ((AdWebViewInitializer.PageBridge) page.getJavascriptInterface("nagabridge")).closeLandingPage(true);
+        bridge.closeLandingPage(true);
         idle();
         assertTrue(proxy.isFinishing());
     }
@@ -96,30 +99,30 @@ public class BrowserActivityTest {
     public void displayModeOneHidesTheToolbar() {
         AdInfo info = new AdInfo();
         info.displayMode = 1;
-        open(URL, info);
+        open(landing, info);
         assertEquals(View.GONE, view("toolBar").getVisibility());
     }
 
     @Test
     public void retryReloadsAfterAPageError() {
-        open(URL, new AdInfo());
+        open(landing, new AdInfo());
         WebViewClient client = page.getWebViewClient();
-        client.onPageStarted(browser.webView, URL, null);
-        client.onReceivedError(browser.webView, -2, "host lookup", URL);
+        client.onPageStarted(browser.webView, landing, null);
+        client.onReceivedError(browser.webView, -2, "host lookup", landing);
         assertEquals(View.VISIBLE, view("retryBtn").getVisibility());
         assertEquals(View.GONE, view("progressBar").getVisibility());
 
         view("retryBtn").performClick();
         assertEquals(1, page.getReloadInvocations());
-        client.onPageStarted(browser.webView, URL, null);
+        client.onPageStarted(browser.webView, landing, null);
         assertEquals(View.GONE, view("retryBtn").getVisibility());
     }
 
     @Test
     public void backWalksHistoryBeforeTheActivity() {
-        open(URL, new AdInfo());
-        page.pushEntryToHistory(URL);
-        page.pushEntryToHistory(URL + "#next");
+        open(landing, new AdInfo());
+        page.pushEntryToHistory(landing);
+        page.pushEntryToHistory(landing + "#next");
         proxy.onBackPressed();
         assertEquals(1, page.getGoBackInvocations());
         assertFalse(proxy.isFinishing());
@@ -129,18 +132,18 @@ public class BrowserActivityTest {
 
     @Test
     public void closeFallsBackToTheWebViewWhenThePageFailed() {
-        open(URL, new AdInfo());
-        page.getWebViewClient().onPageStarted(browser.webView, URL, null);
-        page.getWebViewClient().onReceivedError(browser.webView, -2, "host lookup", URL);
-        page.getWebViewClient().onPageFinished(browser.webView, URL);
+        open(landing, new AdInfo());
+        page.getWebViewClient().onPageStarted(browser.webView, landing, null);
+        page.getWebViewClient().onReceivedError(browser.webView, -2, "host lookup", landing);
+        page.getWebViewClient().onPageFinished(browser.webView, landing);
         view("closeBtn").performClick();
-        assertEquals(URL, page.getLastLoadedUrl());
+        assertEquals(landing, page.getLastLoadedUrl());
         assertTrue(proxy.isFinishing());
     }
 
     @Test
     public void lifecycleEventsReachThePage() {
-        open(URL, new AdInfo());
+        open(landing, new AdInfo());
         assertTrue(page.getLastEvaluatedJavascript().contains("\"ON_ACTIVITY_CREATE\""));
         controller.pause();
         idle();

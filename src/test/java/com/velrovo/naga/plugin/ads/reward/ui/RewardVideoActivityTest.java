@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -53,8 +54,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoActivityTest {
 
-    static final String BASE = "http://localhost:18480";
-    static final String VIDEO = BASE + "/video.mp4";
+    final String BASE = RuntimeEnvironment.getApplication().getString(R.string.naga_ad_service_url);
+    final String VIDEO = BASE + "/video.mp4";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -70,7 +71,7 @@ public class RewardVideoActivityTest {
         // other tests may hold the service's port for a moment
         for (int i = 0; service == null; i++) {
             try {
-                service = AdServiceStub.start(folder.getRoot(), 18480);
+                service = AdServiceStub.start(folder.getRoot(), Uri.parse(BASE).getPort());
             } catch (java.net.BindException e) {
                 if (i > 100) throw e;
                 Thread.sleep(100);
@@ -95,7 +96,7 @@ public class RewardVideoActivityTest {
         Files.write(new File(folder.getRoot(), "reward_verify.json").toPath(), verifyReply.getBytes("UTF-8"));
     }
 
-    static AdSession session(String video, int verifyMode) throws Exception {
+    AdSession session(String video, int verifyMode) throws Exception {
         String json = "{\"piid\":\"p1\",\"adm\":{\"reward_item\":\"coin\",\"reward_amount\":5,\"reward_verify_mode\":"
                 + verifyMode + ",\"close_track\":[\"" + BASE + "/close?area={{AREA}}&page={{PAGE}}\"],"
                 + "\"reward_html\":\"<p>r</p>\",\"video\":{\"src\":\"" + video + "\"}}}";
