@@ -2,6 +2,8 @@ package com.velrovo.naga.plugin.ads.reward.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +12,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 
 import com.velrovo.naga.ads.NagaAdLoader;
 import com.velrovo.naga.ads.NagaAdSlot;
 import com.velrovo.naga.ads.RewardInfo;
 import com.velrovo.naga.ads.RewardedVideoAd;
 import com.velrovo.naga.plugin.R;
+import com.velrovo.naga.plugin.ads.browser.BrowserActivity;
 import com.velrovo.naga.plugin.ads.core.AdInfo;
 import com.velrovo.naga.plugin.ads.core.parser.AdResponseParser;
 import com.velrovo.naga.plugin.ads.core.creative.web.WebViewHolder;
@@ -25,6 +30,7 @@ import com.velrovo.naga.plugin.ads.html.HtmlAdView;
 import com.velrovo.naga.plugin.ads.html.JsBridge;
 import com.velrovo.naga.plugin.ads.model.AdEvent;
 import com.velrovo.naga.plugin.ads.model.AdSession;
+import com.velrovo.naga.plugin.ads.ui.component.reward.EndCardView;
 import com.velrovo.naga.plugini.PluginX;
 import com.velrovo.naga.plugini.ProxyActivity;
 import com.velrovo.naga.service.AdServiceStub;
@@ -99,7 +105,9 @@ public class RewardVideoActivityTest {
     AdSession session(String video, int verifyMode) throws Exception {
         String json = "{\"piid\":\"p1\",\"adm\":{\"reward_item\":\"coin\",\"reward_amount\":5,\"reward_verify_mode\":"
                 + verifyMode + ",\"close_track\":[\"" + BASE + "/close?area={{AREA}}&page={{PAGE}}\"],"
-                + "\"reward_html\":\"<p>r</p>\",\"video\":{\"src\":\"" + video + "\"}}}";
+                + "\"reward_html\":\"<p>r</p>\",\"end_card_url\":\"" + BASE + "/end.html\",\"end_card_type\":1,"
+                + "\"app_pkg_name\":\"com.example.game\",\"download_type\":1,\"download_url\":\"" + BASE + "/game.apk\","
+                + "\"video\":{\"src\":\"" + video + "\"}}}";
         AdSession s = new AdSession();
         s.adData = new AdResponseParser(null).parseAd(json);
         s.adInfo = AdInfo.create(16, new NagaAdSlot("r"));
@@ -174,6 +182,27 @@ public class RewardVideoActivityTest {
         HtmlAdView page = (HtmlAdView) WebViewHolder.webViewRef.get();
         assertTrue(shadowOf(page).getJavascriptInterface("nagaJsBridge") instanceof JsBridge);
         assertTrue(page.resourceCache != null);
+        // the reward page comes first, in its own layer, and outlives its end-card messages
+        EndCardView view = (EndCardView) ((RewardVideoActivity) proxy.delegate).rewardView;
+        JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("nagaJsBridge");
+        assertEquals(View.GONE, view.endCardContainer.getVisibility());
+        bridge.postMessage(null, "end_card_shown");
+        bridge.postMessage(null, "close_to_end_card");
+        bridge.postMessage("{}", "download_apk");
+        play(1500);
+        assertSame(view, page.getParent());
+        assertSame(view.webView, view.endCardContainer.getChildAt(0));
+        assertEquals("1", bridge.postMessage("{\"key\":\"play_plugin\"}", "query_download_status"));
+        // a click is the app's; it opens the landing page once the page allows it
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.shouldOverrideUrlLoading(page, "naga://clickthrough");
+        assertNull(shadowOf(proxy).getNextStartedActivity());
+        bridge.postMessage("{\"enable\":true}", "enable_end_card_landing");
+        play(0);
+        client.shouldOverrideUrlLoading(page, "naga://clickthrough");
+        assertEquals(2, Collections.frequency(calls, "click"));
+        assertEquals(BrowserActivity.class.getName(),
+                shadowOf(proxy).getNextStartedActivity().getStringExtra(PluginX.EXTRA_DELEGATE));
 
         proxy.findViewById(R.id.close_button).performClick();
         assertTrue(calls.contains("dismiss"));

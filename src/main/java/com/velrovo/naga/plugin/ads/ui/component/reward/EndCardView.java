@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.velrovo.naga.plugin.ads.core.cache.WebResourceCacheImpl;
 import com.velrovo.naga.plugin.ads.core.creative.web.WebViewHolder;
+import com.velrovo.naga.plugin.ads.core.splash.AdViewLoader;
 import com.velrovo.naga.plugin.ads.data.model.AdDetails;
 import com.velrovo.naga.plugin.ads.html.EndCardCallback;
 import com.velrovo.naga.plugin.ads.html.HtmlAdView;
@@ -21,8 +22,9 @@ import com.velrovo.naga.plugin.ads.reward.ui.RewardVideoView;
 import java.lang.ref.WeakReference;
 
 /**
- * The rewarded video as shown: the video, then its end card (the end-card page, or the ad's H5
- * reward page talking through {@link JsBridge}), and a close button once the video has ended.
+ * The rewarded video as shown: the video, then its end card (the ad's H5 reward page talking
+ * through {@link JsBridge}, in a layer of its own under the end-card page, or else the end-card
+ * page), and a close button once the video has ended.
  */
 public class EndCardView extends RewardVideoView implements RewardListener {
 
@@ -51,7 +53,7 @@ public class EndCardView extends RewardVideoView implements RewardListener {
 
     @Override
     public String getClosePage() {
-        return endCardContainer.getVisibility() == VISIBLE ? "end_card" : "video";
+        return endCardContainer.getVisibility() == VISIBLE || htmlView != null ? "end_card" : "video";
     }
 
     @Override
@@ -59,6 +61,9 @@ public class EndCardView extends RewardVideoView implements RewardListener {
         endCardContainer = (ViewGroup) rootView.findViewById(resource.id().idOf("end_card_container"));
         ctaBar = rootView.findViewById(resource.id().idOf("cta_bar"));
         closeButton = rootView.findViewById(resource.id().idOf("close_button"));
+        playButtonInfo = new PlayButtonInfo();
+        playButtonInfo.packageName = adData.details.appPkgName;
+        playButtonInfo.extra = adData.details.apkName;
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,19 +94,29 @@ public class EndCardView extends RewardVideoView implements RewardListener {
     @Override
     public void onVideoEnd() {
         AdDetails details = adData.details;
-        if (!TextUtils.isEmpty(details.endCardUrl)) {
-            loadEndCard();
-        } else if (!TextUtils.isEmpty(details.rewardHtml) && htmlView == null) {
+        if (!TextUtils.isEmpty(details.rewardHtml) && htmlView == null) {
             htmlView = new HtmlAdView(context);
             htmlView.addJavascriptInterface(new JsBridge(context, htmlView, null, new EndCardViewCallback(this)),
                     "nagaJsBridge");
             htmlView.setMsgConsumer(new VideoSizeCallback(this));
             htmlView.setWebResourceCache(new WebResourceCacheImpl(details.rewardHtmlResources));
             WebViewHolder.webViewRef = new WeakReference<WebView>(htmlView);
+            // A click on the page is the ad's click; it opens the landing page once the page allows it.
+            htmlView.listener = new AdViewLoader.ClickListener(context, session) {
+                @Override
+                public void onClick(String url, String area) {
+                    if (adStateListener != null) {
+                        adStateListener.onClick();
+                    }
+                    if (landingEnabled) {
+                        super.onClick(url, area);
+                    }
+                }
+            };
             htmlView.setContent(details.rewardHtml).load();
-            endCardContainer.removeAllViews();
-            endCardContainer.addView(htmlView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            endCardContainer.setVisibility(VISIBLE);
+            addView(htmlView, indexOfChild(endCardContainer), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        } else if (htmlView == null && !TextUtils.isEmpty(details.endCardUrl)) {
+            loadEndCard();
         }
         closeButton.setVisibility(VISIBLE);
         closeButton.bringToFront();
