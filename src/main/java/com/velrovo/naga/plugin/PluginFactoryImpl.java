@@ -61,8 +61,8 @@ public class PluginFactoryImpl implements PluginFactory {
     }
 
     /**
-     * AdGlobals.init runs first, and it does nothing except add a listener while PluginX has no
-     * context.
+     * AdGlobals.init runs first, and it does nothing except add the task listener once while PluginX
+     * has no context.
      */
     public PluginFactoryImpl() {
         AdGlobals.init();

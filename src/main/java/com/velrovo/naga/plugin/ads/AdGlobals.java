@@ -32,6 +32,9 @@ public final class AdGlobals {
      */
     public static AtomicBoolean initialized = new AtomicBoolean(false);
 
+    /** Set once the in-app task listener is added, so later init calls add no second one. */
+    public static AtomicBoolean taskListenerAdded = new AtomicBoolean(false);
+
     public static void init() {
         Context context = PluginX.getContext();
 
@@ -79,7 +82,10 @@ public final class AdGlobals {
             }
         }
 
-        // This runs on every init call, even without a context and after the first setup.
+        // The first init call adds the task listener, even without a context.
+        if (taskListenerAdded.getAndSet(true)) {
+            return;
+        }
         AppPlayable.addTaskStatusListener(new ITaskStatusListener() {
             public void onTaskStatusChanged(Context context, InAppTaskInfo info) {
                 WeakReference<WebView> ref = WebViewHolder.webViewRef;

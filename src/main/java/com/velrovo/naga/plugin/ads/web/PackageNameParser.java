@@ -14,10 +14,13 @@ public class PackageNameParser {
     public final String extractPackageName(String responseJson) {
 
         String pkg = null;
+        if (responseJson == null) {
+            return null;
+        }
 
         try {
-            // A null or malformed responseJson is caught and yields null. A missing package_name
-            // key yields an empty string instead, so callers must check for both.
+            // A null or malformed responseJson yields null. A missing package_name key yields an
+            // empty string instead, so callers must check for both.
             JSONObject response = new JSONObject(responseJson);
             pkg = response.optString("package_name");
         } catch (JSONException e) {

@@ -104,5 +104,6 @@ public class PageBridgeTest {
         assertEquals("com.a", parser.extractPackageName("{\"package_name\":\"com.a\"}"));
         assertEquals("", parser.extractPackageName("{}"));
         assertNull(parser.extractPackageName("bad"));
+        assertNull(parser.extractPackageName(null));
     }
 }

@@ -31,10 +31,10 @@ public class RewardVideoActivity extends RewardBaseActivity implements AdViewLoa
         super.onCreate(savedInstanceState);
         ad = pendingAd;
         pendingAd = null;
-        // Invalid data posts START_REWARD_ERROR and returns without finishing. The event may carry
-        // a null ad.
+        // Invalid data posts START_REWARD_ERROR and finishes. The event may carry a null ad.
         if (ad == null || ad.adData == null || ad.adData.details == null || !(ad.listener instanceof RewardListener)) {
             AdEventBus.getInstance().post(100, AdEvent.START_REWARD_ERROR, ad);
+            activity.finish();
             return;
         }
 

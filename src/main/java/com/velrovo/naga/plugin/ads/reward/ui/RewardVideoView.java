@@ -383,7 +383,7 @@ public abstract class RewardVideoView extends AdView
                     loadUrl, webInfo, hostActivity);
         } catch (Exception e) {
             e.printStackTrace();
-            wv = null;
+            return;
         }
         webView = wv;
         wv.loadUrl(adData.details.endCardUrl);

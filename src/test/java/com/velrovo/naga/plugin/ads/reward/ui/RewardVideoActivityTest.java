@@ -218,7 +218,7 @@ public class RewardVideoActivityTest {
         wire(broken, new ArrayList<RewardInfo>());
         ProxyActivity proxy = open(broken);
         assertEquals(Collections.singletonList(AdEvent.START_REWARD_ERROR.code), errors);
-        assertFalse(proxy.isFinishing());
+        assertTrue(proxy.isFinishing());
 
         AdSession local = session("file:///sdcard/v.mp4", 0);
         wire(local, new ArrayList<RewardInfo>());
