@@ -111,7 +111,6 @@ public final class AdGlobals {
                 // a tenth of the free space, kept between 30 MB and 100 MB
                 long cacheSize = Math.max(Math.min(availableBytes / 10L, 100L * 1024 * 1024), 30L * 1024 * 1024);
                 AdHelper.diskCache = new DiskCache(cacheDir, cacheSize);
-                String message = "Instantiate a disk cache: com.velrovo.naga.plugin(" + cacheSize / 1024L / 1024L + "MB)";
             } catch (IOException e) {
             } finally {
                 // Runs even when the DiskCache constructor throws IOException, so setup always

@@ -15,7 +15,6 @@ public class CipheredEventRecorder implements EventRecorder {
     public NagaSdkConfig.Recorder recorder;
 
     public void onEvent(String type, String name, String message) {
-        String logInfo = "onEvent: " + type + ", " + name + ", " + message;
         // Any failure drops the event silently, so recording never throws into the caller.
         try {
             String cipher = ConfigManager.getInstance().getConfig().getString("cipher");

@@ -90,7 +90,6 @@ public class ObtainVideoFrameTask extends AsyncTask<String, Integer, Bitmap> {
         if (isCancelled()) {
             return;
         }
-        String message = "ObtainVideoFrameTask bitmap : " + bitmap;
         if (listener != null) {
             listener.onFrame(bitmap);
         }

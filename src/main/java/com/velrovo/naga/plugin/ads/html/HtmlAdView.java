@@ -76,7 +76,6 @@ public class HtmlAdView extends ClickDetectWebView {
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String test = "html url " + url;
                 if (!TextUtils.isEmpty(url)) {
                     Uri uri = Uri.parse(url);
                     String scheme = uri.getScheme();
@@ -109,7 +108,6 @@ public class HtmlAdView extends ClickDetectWebView {
                                 eventListener.onWebLoaded();
                             }
                         } else {
-                            String test_url = "html view custom msg " + url;
                             if (msgConsumer != null) {
                                 VideoMsgConsumer videoMsgConsumer = (VideoMsgConsumer) msgConsumer;
                                 if ("msg".equals(uri.getHost())) {

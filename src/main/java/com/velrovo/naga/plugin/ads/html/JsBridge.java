@@ -56,8 +56,6 @@ public class JsBridge extends BaseJsBridge {
     @Override
     @JavascriptInterface
     public String postMessage(final String message, final String target) {
-        String _result = null;
-        String test_message = "h5 reward postMessage message = " + message + " target = " + target;
         String content = null;
         if (target == null)
             return null;
@@ -384,6 +382,6 @@ public class JsBridge extends BaseJsBridge {
                 return super.postMessage(message, target);
         }
 
-        return _result;
+        return null;
     }
 }

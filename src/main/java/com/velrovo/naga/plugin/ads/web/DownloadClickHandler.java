@@ -8,7 +8,6 @@ import android.webkit.URLUtil;
 import com.velrovo.naga.ads.WebDownloadListener;
 import com.velrovo.naga.plugin.ads.AdHelper;
 import com.velrovo.naga.plugin.ads.display.JsonUtils;
-import com.velrovo.naga.plugin.ads.display.UrlUtil;
 import com.velrovo.naga.plugin.ads.display.ViewUtil;
 import com.velrovo.naga.plugin.ads.download.AbstractDownloader;
 import com.velrovo.naga.plugin.ads.download.ActionMode;
@@ -22,7 +21,6 @@ import com.velrovo.naga.plugin.ads.download.VisibilityMode;
 import com.velrovo.naga.plugin.ads.model.DownloadInfo;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public class DownloadClickHandler implements WebCallbacks.ClickListener {
 
@@ -36,7 +34,6 @@ public class DownloadClickHandler implements WebCallbacks.ClickListener {
      * returns without downloading, reporting or notifying.
      */
     public void handleDownload(View view, String url, String userAgent) {
-        Map<String, String> mimeTypes = UrlUtil.mimeTypes;
         if (URLUtil.isNetworkUrl(url) && ad != null) {
             String apkFileName = AbstractDownloader.buildApkFileName(url, userAgent);
             // The file name is guessed from the URL with the APK mime type as the hint, so a URL
@@ -70,7 +67,6 @@ public class DownloadClickHandler implements WebCallbacks.ClickListener {
             Activity activity = ViewUtil.findActivity(view);
             HashMap<String, String> stat = AdHelper.createReportParams(info.target);
             stat.put("ads_click_to", "download");
-            new StringBuilder().append("click report ").append(0).toString();
             // Stage 0 tags this event as the first click stage, before any download progress.
             stat.put("click_stage", String.valueOf(0));
             stat.put("click_url", info.target.url);

@@ -61,9 +61,6 @@ public class RewardVideoAdStateWrapper implements RewardListener {
     @Override
     public void onError(AdEvent adEvent) {
         // Errors reach the public listener as a dismissal; there is no separate error callback.
-        String errorLog = "RewardVideoAdStateWrapper onError code : "
-                + adEvent.code + " ; message : " + adEvent.message;
-
         if (adListener != null) {
             adListener.onAdDismiss();
         }

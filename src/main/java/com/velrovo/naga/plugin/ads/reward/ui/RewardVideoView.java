@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import com.velrovo.naga.plugin.ads.AdHelper;
 import com.velrovo.naga.plugin.ads.common.display.AsyncTaskUtil;
 import com.velrovo.naga.plugin.ads.display.ObtainVideoFrameTask;
-import com.velrovo.naga.plugin.ads.display.UrlUtil;
 import com.velrovo.naga.plugin.ads.display.ViewUtil;
 import com.velrovo.naga.plugin.ads.data.model.AdData;
 import com.velrovo.naga.plugin.ads.data.model.AdDetails;
@@ -191,7 +190,6 @@ public abstract class RewardVideoView extends AdView
             // so the gravity stays unchanged.
             int videoWidth = ((VideoPlayer) videoView.getPlayer()).mediaPlayer.getVideoWidth();
             int videoHeight = ((VideoPlayer) videoView.getPlayer()).mediaPlayer.getVideoHeight();
-            String sizeLog = "RewardVideoView videoWidth = " + videoWidth + " videoHeight = " + videoHeight;
 
             if (adData.details.orientation == 1) {
                 float ratio = 0f;
@@ -318,7 +316,6 @@ public abstract class RewardVideoView extends AdView
             TrackUrlBuilder builder = new TrackUrlBuilder(urls).addMacro("AREA", closeArea).addMacro("PAGE", page);
             if (builder.urls != null && !builder.urls.isEmpty()) {
                 for (String url : builder.urls) {
-                    Map<String, String> headers = UrlUtil.headers;
                     // Only http or https URLs are requested; others are skipped.
                     if (URLUtil.isNetworkUrl(url)) {
                         // replace {{KEY}} macros with their values
@@ -443,7 +440,6 @@ public abstract class RewardVideoView extends AdView
             VideoData video = adData.details.video;
             if (video != null) {
                 String videoUrl = video.src;
-                Map<String, String> headers = UrlUtil.headers;
                 // Accepted only with a network video URL, or when the subclass shows no video.
                 // Anything else, including a null video, ends in REWARD_VIDEO_DATA_ERROR.
                 if (URLUtil.isNetworkUrl(videoUrl) || !shouldShowVideo()) {
