@@ -341,7 +341,7 @@ public class BrowserActivity extends BaseDownloadActivity implements AdWebView.L
      */
     public static Intent getStartIntent(Context context, String url, AdInfo config, String htmlData) {
         AdHelper.checkNotNull(config);
-        AdHelper.checkNotNull((Object) context);
+        AdHelper.checkNotNull(context);
         Intent intent = PluginX.getBrowserActivityIntent(context, BrowserActivity.class.getName(),
                 "1.10.2");
         intent.putExtra("url", url);

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.velrovo.naga.plugin.ads.AdHelper;
-import com.velrovo.naga.plugin.ads.core.storage.FrameStore;
 
 import java.io.ByteArrayOutputStream;
 
@@ -45,18 +44,18 @@ public class ObtainVideoFrameTask extends AsyncTask<String, Integer, Bitmap> {
             if (UrlUtil.isHttpUrl(videoUrl)) {
                 // The cache is filled before reading, so getBytes below may still return null if
                 // preloading did not store anything.
-                if (!((FrameStore) AdHelper.getStore("frame")).contains(videoUrl)) {
+                if (!AdHelper.getStore("frame").contains(videoUrl)) {
                     AdHelper.preload(videoUrl, "frame");
                 }
-                byte[] bytes = ((FrameStore) AdHelper.getStore("frame")).getBytes(videoUrl);
+                byte[] bytes = AdHelper.getStore("frame").getBytes(videoUrl);
                 if (bytes != null) {
                     bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
                 }
             }
             // Falls back to the image URL only when the video URL gave no bitmap.
             if (bitmap == null && UrlUtil.isHttpUrl(imageUrl)) {
-                if (((FrameStore) AdHelper.getStore("frame")).contains(imageUrl)) {
-                    byte[] bytes = ((FrameStore) AdHelper.getStore("frame")).getBytes(imageUrl);
+                if (AdHelper.getStore("frame").contains(imageUrl)) {
+                    byte[] bytes = AdHelper.getStore("frame").getBytes(imageUrl);
                     if (bytes != null) {
                         bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
                     }
@@ -68,7 +67,7 @@ public class ObtainVideoFrameTask extends AsyncTask<String, Integer, Bitmap> {
                         // Stored as lossless PNG so a later run decodes the same pixels from the
                         // cache.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                        ((FrameStore) AdHelper.getStore("frame")).put(imageUrl, os.toByteArray());//缓存到媒体存储
+                        AdHelper.getStore("frame").put(imageUrl, os.toByteArray());//缓存到媒体存储
                     }
                 }
             }

@@ -262,7 +262,7 @@ public class JsBridge extends BaseJsBridge {
                             EndCardViewCallback playerCallback = (EndCardViewCallback)callback;
                             AdVideoView videoPlayer = playerCallback.endCardView.videoView;
                             if (videoPlayer != null) {
-                                VideoPlayer innerPlayer = (VideoPlayer)videoPlayer.getPlayer();
+                                VideoPlayer innerPlayer = videoPlayer.getPlayer();
                                 innerPlayer.setVolume(volume);
                             }
                         } catch (JSONException e) {
@@ -277,7 +277,7 @@ public class JsBridge extends BaseJsBridge {
                 EndCardViewCallback playerCallback = (EndCardViewCallback)callback;
                 AdVideoView videoPlayer = playerCallback.endCardView.videoView;
                 if (videoPlayer != null) {
-                    VideoPlayer innerPlayer = (VideoPlayer)videoPlayer.getPlayer();
+                    VideoPlayer innerPlayer = videoPlayer.getPlayer();
                     return String.valueOf(innerPlayer.volume);
                 } else {
                     return String.valueOf(false);
@@ -328,7 +328,7 @@ public class JsBridge extends BaseJsBridge {
                                     else if (data.details.backupType == 1 && !TextUtils.isEmpty(data.details.backupUrl))
                                         downloadUrl = data.details.backupUrl;
                                     if (!TextUtils.isEmpty(downloadUrl)) {
-                                        AbstractDownloader downloader = (AbstractDownloader) AdHelper.createDownloader(
+                                        AbstractDownloader downloader = AdHelper.createDownloader(
                                                 AdHelper.toAppInfo(session.appInfo), context);
                                         if (!downloader.isDownloaded(downloadUrl, data.details.apkName)) {
                                             DownloadScene scene = DownloadScene.REWARD_PRE_DOWNLOAD;

@@ -78,7 +78,7 @@ public class DownloadClickHandler implements WebCallbacks.ClickListener {
             AdHelper.sendEvent(AdHelper.eventName(104), statStr);
 
             DownloadCallback callback = new DownloadCallback(info, adTracker, context);
-            ((AbstractDownloader) downloadManager).startDownload(task, callback, activity);
+            downloadManager.startDownload(task, callback, activity);
 
             // The host listener is told only after the download is handed off. It receives the
             // generated APK file name, not the guessed fileName.

@@ -70,7 +70,7 @@ public class RewardVideoAdStateWrapper implements RewardListener {
     public void onReward(RewardResult rewardInfo) {
         // A null reward result produces no callback.
         if (adListener != null && rewardInfo != null) {
-            adListener.onAdRewarded(new com.velrovo.naga.ads.RewardInfo(rewardInfo.label,
+            adListener.onAdRewarded(new RewardInfo(rewardInfo.label,
                     rewardInfo.labelCallback, rewardInfo.rewardBalance, rewardInfo.rewardActionState,
                     rewardInfo.rewardActionNotice));
         }

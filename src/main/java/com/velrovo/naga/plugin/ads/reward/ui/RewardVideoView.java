@@ -30,8 +30,6 @@ import com.velrovo.naga.plugin.ads.internal.track.TrackUrlBuilder;
 import com.velrovo.naga.plugin.ads.internal.widget.base.AdStateListener;
 import com.velrovo.naga.plugin.ads.internal.widget.base.AdView;
 import com.velrovo.naga.plugin.ads.internal.widget.video.AdVideoView;
-import com.velrovo.naga.plugin.ads.internal.widget.video.controller.VideoController;
-import com.velrovo.naga.plugin.ads.internal.widget.video.player.VideoPlayer;
 import com.velrovo.naga.plugin.ads.internal.widget.video.player.VideoPlayerListener;
 import com.velrovo.naga.plugin.ads.web.AdWebView;
 import com.velrovo.naga.plugin.ads.web.AdInfo;
@@ -170,7 +168,7 @@ public abstract class RewardVideoView extends AdView
     @Override
     public void onProgressShown() {
         if (videoView != null) {
-            ((VideoController) videoView.getController()).setProgressVisibility(true);
+            videoView.getController().setProgressVisibility(true);
         }
         // Showing the progress bar also runs the end-of-video handling.
         onVideoEnd();
@@ -188,8 +186,8 @@ public abstract class RewardVideoView extends AdView
             // top-centre. For example, 1920/1080 = 1.78 against a 1080x2340 screen at 0.46. A
             // portrait video meeting the same test is centred. A zero height gives a ratio of 0,
             // so the gravity stays unchanged.
-            int videoWidth = ((VideoPlayer) videoView.getPlayer()).mediaPlayer.getVideoWidth();
-            int videoHeight = ((VideoPlayer) videoView.getPlayer()).mediaPlayer.getVideoHeight();
+            int videoWidth = videoView.getPlayer().mediaPlayer.getVideoWidth();
+            int videoHeight = videoView.getPlayer().mediaPlayer.getVideoHeight();
 
             if (adData.details.orientation == 1) {
                 float ratio = 0f;
@@ -232,7 +230,7 @@ public abstract class RewardVideoView extends AdView
     public void onPlayerError(int errorCode, int more) {
         // The player is stopped before the error is reported.
         if (videoView != null) {
-            ((VideoPlayer) videoView.getPlayer()).stop();
+            videoView.getPlayer().stop();
         }
         if (this.adStateListener != null) {
             this.adStateListener.onVideoError();
