@@ -61,10 +61,10 @@ public final class AdGlobals {
                 try {
                     DownloadNotificationReceiver receiver = new DownloadNotificationReceiver();
                     IntentFilter intentFilter = new IntentFilter();
-                    intentFilter.addAction("com.velrovo.naga.plugin.download.naga_noti_click");
-                    intentFilter.addAction("com.velrovo.naga.plugin.download.naga_noti_pause");
-                    intentFilter.addAction("com.velrovo.naga.plugin.download.naga_noti_cancel");
-                    intentFilter.addAction("com.velrovo.naga.plugin.download.naga_noti_resume");
+                    intentFilter.addAction(DownloadNotificationReceiver.ACTION_CLICK);
+                    intentFilter.addAction(DownloadNotificationReceiver.ACTION_PAUSE);
+                    intentFilter.addAction(DownloadNotificationReceiver.ACTION_CANCEL);
+                    intentFilter.addAction(DownloadNotificationReceiver.ACTION_RESUME);
                     context.registerReceiver(receiver, intentFilter);
                 } catch (IllegalArgumentException e) {
                 }

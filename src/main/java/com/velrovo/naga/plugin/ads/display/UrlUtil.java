@@ -34,7 +34,7 @@ public class UrlUtil {
 
     static {
         // evaluateJavascript exists from API 19 on, so older devices get the plain loader.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             loader = new KitKatWebViewLoader();
         } else {
             loader = new WebViewLoader();
