@@ -50,40 +50,30 @@ public class AdLoaderImpl implements NagaAdLoader {
             splashAdLoader.position = 2;
         }
 
-        int pos = splashAdLoader.position;
-
-        switch (pos) {
+        switch (splashAdLoader.position) {
             // Position 0 fetches through AdFetchTask on the shared executor and then loads via
             // FetchLoadCallback.
             case 0:
-                String slotId = adInfo.slotId;
-                FetchLoadCallback callback = new FetchLoadCallback(splashAdLoader);
-                ExecutorHolder.instance.executor.execute(new AdFetchTask(slotId, callback));
+                ExecutorHolder.instance.executor.execute(new AdFetchTask(adInfo.slotId, new FetchLoadCallback(splashAdLoader)));
                 break;
             // Position 1 requests directly, with RetryLoadCallback handling the result.
             case 1:
-                RetryLoadCallback requestCallback = new RetryLoadCallback(splashAdLoader);
-                new SplashAdRequester().request(splashAdLoader.context, adInfo, requestCallback);
+                new SplashAdRequester().request(splashAdLoader.context, adInfo, new RetryLoadCallback(splashAdLoader));
                 break;
             // Position 2, which is also the fallback, fetches on the executor with
             // FetchRetryCallback.
             case 2:
-                String slotId1 = adInfo.slotId;
-                FetchRetryCallback callback1 = new FetchRetryCallback(splashAdLoader);
-                ExecutorHolder.instance.executor.execute(new AdFetchTask(slotId1, callback1));
+                ExecutorHolder.instance.executor.execute(new AdFetchTask(adInfo.slotId, new FetchRetryCallback(splashAdLoader)));
                 break;
             // Position 3 requests directly, with RequestLoadCallback handling the result.
             case 3:
-                SplashAdRequester requester = new SplashAdRequester();
-                RequestLoadCallback callback2 = new RequestLoadCallback(splashAdLoader);
-                requester.request(splashAdLoader.context, adInfo, callback2);
+                new SplashAdRequester().request(splashAdLoader.context, adInfo, new RequestLoadCallback(splashAdLoader));
                 break;
             default:
                 break;
         }
 
-        AdTracker.Holder holder = null;
-        holder.tracker.report();
+        AdTracker.Holder.tracker.report();
     }
 
     public void loadBannerAd(NagaAdSlot config, BannerAdListener listener) {
@@ -92,8 +82,7 @@ public class AdLoaderImpl implements NagaAdLoader {
         if (listener != null) {
             listener.onError(0, "Not supported!");
         }
-        AdTracker.Holder holder = null;
-        holder.tracker.report();
+        AdTracker.Holder.tracker.report();
     }
 
     public void loadInterstitialAd(NagaAdSlot config, InterstitialAdListener listener) {
@@ -105,8 +94,7 @@ public class AdLoaderImpl implements NagaAdLoader {
         SplashAdRequester requester = new SplashAdRequester();
         // The loader is its own request callback, so results go straight to the listener it holds.
         requester.request(interstitialAdLoader.context, adInfo, interstitialAdLoader);
-        AdTracker.Holder holder = null;
-        holder.tracker.report();
+        AdTracker.Holder.tracker.report();
     }
 
     @Override
@@ -119,8 +107,7 @@ public class AdLoaderImpl implements NagaAdLoader {
         rewardedVideoAdLoader.listener = listener;
         SplashAdRequester requester = new SplashAdRequester();
         requester.request(rewardedVideoAdLoader.context, adInfo, rewardedVideoAdLoader);
-        AdTracker.Holder holder = null;
-        holder.tracker.report();
+        AdTracker.Holder.tracker.report();
     }
 
     public void loadNativeAd(NagaAdSlot config, NativeAdListener listener) {
@@ -131,8 +118,7 @@ public class AdLoaderImpl implements NagaAdLoader {
         nativeAdLoader.listener = listener;
         SplashAdRequester requester = new SplashAdRequester();
         requester.request(nativeAdLoader.context, adInfo, nativeAdLoader);
-        AdTracker.Holder holder = null;
-        holder.tracker.report();
+        AdTracker.Holder.tracker.report();
     }
 
     public void loadNativeExpressAd(NagaAdSlot config, NativeExpressAdListener listener) {
@@ -143,8 +129,7 @@ public class AdLoaderImpl implements NagaAdLoader {
         nativeExpressAdLoader.listener = listener;
         SplashAdRequester requester = new SplashAdRequester();
         requester.request(nativeExpressAdLoader.context, adInfo, nativeExpressAdLoader);
-        AdTracker.Holder holder = null;
-        holder.tracker.report();
+        AdTracker.Holder.tracker.report();
     }
 
     public AdLoaderImpl(Context context) {

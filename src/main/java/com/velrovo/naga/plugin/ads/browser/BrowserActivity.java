@@ -70,8 +70,7 @@ public class BrowserActivity extends BaseDownloadActivity implements AdWebView.L
 
         // Landing pages with displayMode 1 get no toolbar, so back and close are then left to the
         // system back key and the page.
-        boolean isFullScreenAd = isFullScreenAd();
-        if (isFullScreenAd) {
+        if (isFullScreenAd()) {
             findViewById(resource.id().idOf("toolBar")).setVisibility(View.GONE);
         }
 
@@ -103,9 +102,6 @@ public class BrowserActivity extends BaseDownloadActivity implements AdWebView.L
 
     public AdWebView createWebView() {
         AdWebViewInitializer webViewInitializer = new AdWebViewInitializer();
-        Activity activity = this.activity;
-        String url = this.url;
-        AdInfo config = this.config;
         try {
             AdWebView wv = new AdWebView(activity);
             webViewInitializer.init(wv, activity, url, config, activity);
@@ -123,7 +119,6 @@ public class BrowserActivity extends BaseDownloadActivity implements AdWebView.L
     }
 
     private boolean isFullScreenAd() {
-        AdInfo config = this.config;
         return config != null && config.displayMode == 1;
     }
 
@@ -142,8 +137,7 @@ public class BrowserActivity extends BaseDownloadActivity implements AdWebView.L
         // the fields it sets.
         loadIntentExtras();
 
-        boolean isFullscreen = isFullScreenAd();
-        if (isFullscreen) {
+        if (isFullScreenAd()) {
             Window window = this.activity.getWindow();
             View view = window.getDecorView();
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -162,8 +156,7 @@ public class BrowserActivity extends BaseDownloadActivity implements AdWebView.L
         if (!hasUrl()) {
             activity.finish();
         } else {
-            int layoutId = getLayoutId();
-            activity.setContentView(layoutId);
+            activity.setContentView(getLayoutId());
             initViews();
             if (webView != null) {
                 if (!TextUtils.isEmpty(this.htmlData)) {

@@ -1,7 +1,6 @@
 package com.velrovo.naga.plugin.ads.reward.ui;
 
 import android.animation.ValueAnimator;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -370,12 +369,11 @@ public abstract class RewardVideoView extends AdView
         Context c = getContext();
         String loadUrl = adData.details.endCardUrl;
         AdInfo webInfo = AdInfo.create(session, loadUrl);
-        Activity hostActivity = activity;
         AdWebView wv;
         try {
             wv = new AdWebView(c);
             jsFactory.init(wv, c,
-                    loadUrl, webInfo, hostActivity);
+                    loadUrl, webInfo, activity);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -407,10 +405,9 @@ public abstract class RewardVideoView extends AdView
         // The player is configured with its video, session and extra before prepare is called.
         AdVideoView player = videoView.setPlayerListener(this);
 
-        AdData data = adData;
-        player.videoInfo = data.details.video;
+        player.videoInfo = adData.details.video;
         player.session = session;
-        player.extra = data.details.rewardExtra;
+        player.extra = adData.details.rewardExtra;
         player.prepare();
     }
 
