@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class DownloadClickHandler implements WebCallbacks.ClickListener {
 
     public Context context;
-    public AdTracker adLoader;
+    public AdTracker tracker;
 
     public AdInfo ad;
 
@@ -40,7 +40,7 @@ public class DownloadClickHandler implements WebCallbacks.ClickListener {
             // with no usable name still gets an APK-style name.
             String fileName = URLUtil.guessFileName(url, null, "application/vnd.android.package-archive");
             DownloadInfo info = DownloadInfo.create(ad, url);
-            AdTracker adTracker = AdTracker.create(ad.trackId, adLoader);
+            AdTracker adTracker = AdTracker.create(ad.trackId, tracker);
             DownloadRequest request = DownloadRequest.builder();
             request.url = url;
             request.adId = ad.id;

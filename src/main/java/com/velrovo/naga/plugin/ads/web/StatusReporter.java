@@ -7,7 +7,7 @@ import com.velrovo.naga.plugin.ads.download.AdTracker;
 
 public class StatusReporter implements WebCallbacks.StatusListener {
     public Context context;
-    public AdTracker adLoader;
+    public AdTracker tracker;
 
     public AdInfo ad;
 

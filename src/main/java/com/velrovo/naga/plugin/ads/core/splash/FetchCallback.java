@@ -17,6 +17,6 @@ public class FetchCallback extends RequestLoadCallback {
     @Override
     public void onAdListLoaded(List<AdSession> adSessionList) {
         super.onAdListLoaded(adSessionList);
-        SplashAdLoader.loadAd(loader);
+        SplashAdLoader.preloadNextAd(loader);
     }
 }

@@ -34,6 +34,6 @@ public class FetchLoadCallback implements SplashAdRequester.LoadResultListener {
     public void onAdListLoaded(List<AdSession> adSessionList) {
         // Only the first session is used; an empty list throws before the follow-up request below.
         new SplashAdLoader.AdRequest(loader.listener, loader.context).load(adSessionList.get(0));
-        SplashAdLoader.loadAd(loader);
+        SplashAdLoader.preloadNextAd(loader);
     }
 }

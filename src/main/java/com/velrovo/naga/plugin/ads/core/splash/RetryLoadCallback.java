@@ -26,7 +26,7 @@ public class RetryLoadCallback implements SplashAdRequester.LoadResultListener {
         }
         // Runs even when no listener is set, so the follow-up request does not depend on the app
         // listening.
-        SplashAdLoader.loadAd(loader);
+        SplashAdLoader.preloadNextAd(loader);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class RetryLoadCallback implements SplashAdRequester.LoadResultListener {
         // Only the first session is shown; an empty list throws here before the next request is
         // started.
         new SplashAdLoader.AdRequest(loader.listener, loader.context).load(adSessionList.get(0));
-        SplashAdLoader.loadAd(loader);
+        SplashAdLoader.preloadNextAd(loader);
     }
 
 

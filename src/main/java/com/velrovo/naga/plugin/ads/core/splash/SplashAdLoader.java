@@ -49,9 +49,9 @@ public class SplashAdLoader extends BaseSplashAd {
             session.viewHolder = result.viewHolder;
             new AdViewLoader(new AdViewLoader.Callback() {
                 @Override
-                public void onError(AdEvent code) {
+                public void onError(AdEvent event) {
                     if (listener != null) {
-                        listener.onError(code.code, code.message);
+                        listener.onError(event.code, event.message);
                     }
                 }
 
@@ -71,7 +71,7 @@ public class SplashAdLoader extends BaseSplashAd {
     }
 
     // Requests another ad whose result is handled by PreloadCallback.
-    public static void loadAd(SplashAdLoader loader) {
+    public static void preloadNextAd(SplashAdLoader loader) {
         // Each call starts a fresh request, so calling this from a load callback keeps one more ad
         // loading after each shown one.
         new SplashAdRequester().request(loader.context, loader.ad, new PreloadCallback(loader));

@@ -21,7 +21,7 @@ public interface RewardListener extends AdStateListener {
     @Override
     void onError(AdEvent adEvent);
 
-    void onReward(RewardResult rewardInfo);
+    void onReward(RewardResult result);
 
     /**
      * Starts the delivery and verification of the reward.

@@ -15,7 +15,7 @@ import com.velrovo.naga.plugin.ads.model.AdSession;
  */
 public class RewardVideoAdStateWrapper implements RewardListener {
 
-    public AdSession adData;
+    public AdSession session;
     public RewardedVideoAd.AdListener adListener;
 
     @Override
@@ -25,8 +25,8 @@ public class RewardVideoAdStateWrapper implements RewardListener {
         }
     }
 
-    public RewardVideoAdStateWrapper(AdSession adData) {
-        this.adData = adData;
+    public RewardVideoAdStateWrapper(AdSession session) {
+        this.session = session;
     }
 
     @Override
@@ -67,71 +67,69 @@ public class RewardVideoAdStateWrapper implements RewardListener {
     }
 
     @Override
-    public void onReward(RewardResult rewardInfo) {
+    public void onReward(RewardResult result) {
         // A null reward result produces no callback.
-        if (adListener != null && rewardInfo != null) {
-            adListener.onAdRewarded(new RewardInfo(rewardInfo.label,
-                    rewardInfo.labelCallback, rewardInfo.rewardBalance, rewardInfo.rewardActionState,
-                    rewardInfo.rewardActionNotice));
+        if (adListener != null && result != null) {
+            adListener.onAdRewarded(new RewardInfo(result.label,
+                    result.labelCallback, result.rewardBalance, result.rewardActionState,
+                    result.rewardActionNotice));
         }
     }
 
     @Override
     public void loadReward(boolean preloadRequest) {
 
-        RewardDelivery deliver = new RewardDelivery(adData, new RewardDelivery.Callback() {
+        RewardDelivery delivery = new RewardDelivery(session, new RewardDelivery.Callback() {
         });
 
-        if (deliver.session == null || deliver.session.adData == null ||
-                deliver.session.adData.details == null) {
+        if (delivery.session == null || delivery.session.adData == null ||
+                delivery.session.adData.details == null) {
             return;
         }
 
         // rewardVerifyMode picks the delivery path. Below 1, the reward is only verified on the io
         // executor. At exactly 1, it is delivered at once and also verified. Above 1, it is
         // delivered at once with no verification.
-        long startTime  = deliver.session.adData.details.rewardVerifyMode;
-        AdDetails adInfo = deliver.session.adData.details;
+        long verifyMode = delivery.session.adData.details.rewardVerifyMode;
+        AdDetails details = delivery.session.adData.details;
 
         int  rewardAmount;
-        String  rewardType;
+        String rewardName;
 
         // The session's reward overrides the details only when it has both a positive amount and a
         // non-empty name. Otherwise both values come from the details, so name and amount never
         // mix sources.
-        if (deliver.session.adInfo != null && deliver.session.adInfo.rewardAmount > 0
-                && !TextUtils.isEmpty(deliver.session.adInfo.rewardName)) {
-            rewardAmount = deliver.session.adInfo.rewardAmount;
-            rewardType = deliver.session.adInfo.rewardName;
+        if (delivery.session.adInfo != null && delivery.session.adInfo.rewardAmount > 0
+                && !TextUtils.isEmpty(delivery.session.adInfo.rewardName)) {
+            rewardAmount = delivery.session.adInfo.rewardAmount;
+            rewardName = delivery.session.adInfo.rewardName;
         } else {
-            rewardAmount = adInfo.rewardAmount;
-            rewardType = adInfo.rewardItem;
+            rewardAmount = details.rewardAmount;
+            rewardName = details.rewardItem;
         }
 
-        AdSession adData = deliver.session;
-
-        if (adData == null || adData.adData == null || adData.adData.details == null) {
+        if (session == null || session.adData == null || session.adData.details == null) {
             return;
         }
 
         // The time is taken here, before the task is queued, so the task gets the request time,
         // not the time it runs.
         long nowTime = System.currentTimeMillis();
-        deliver.rewardName = rewardType;
-        deliver.rewardAmount = rewardAmount;
+        delivery.rewardName = rewardName;
+        delivery.rewardAmount = rewardAmount;
         // A non-preload request delivers with false at once and skips verification whatever the
         // mode.
         if (!preloadRequest) {
-            deliver.deliver(false, rewardType, rewardAmount);
+            delivery.deliver(false, rewardName, rewardAmount);
             return;
         }
 
-        if (startTime < 1) {
-            ExecutorHolder.instance.ioExecutor.execute(new RewardVerifyTask(deliver, adData, nowTime));
+        if (verifyMode < 1) {
+            ExecutorHolder.instance.ioExecutor.execute(new RewardVerifyTask(delivery, session, nowTime));
         } else {
-            deliver.deliver(true, rewardType, rewardAmount);
-            if (startTime == 1) {
-                ExecutorHolder.instance.ioExecutor.execute(new RewardVerifyTask(deliver, adData, nowTime));
+            delivery.deliver(true, rewardName, rewardAmount);
+            if (verifyMode == 1) {
+                ExecutorHolder.instance.ioExecutor.execute(new RewardVerifyTask(delivery, session, nowTime));
             }
         }
     }
