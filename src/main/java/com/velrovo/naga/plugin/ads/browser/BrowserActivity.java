@@ -173,8 +173,8 @@ public class BrowserActivity extends BaseDownloadActivity implements AdWebView.L
                 if (bo != null) {
                     // The bridge observer is assumed to be an ActivityLifecycleObserver. Any other
                     // type throws ClassCastException.
-                    ActivityLifecycleObserver ale = (ActivityLifecycleObserver) bo;
-                    ale.dispatch(ale.owner, LifecycleEvent.ON_ACTIVITY_CREATE);
+                    ActivityLifecycleObserver observer = (ActivityLifecycleObserver) bo;
+                    observer.dispatch(observer.owner, LifecycleEvent.ON_ACTIVITY_CREATE);
                 }
             }
         }
@@ -187,8 +187,8 @@ public class BrowserActivity extends BaseDownloadActivity implements AdWebView.L
         if (wv != null) {
             BridgeObserver bo = wv.bridgeObserver;
             if (bo != null) {
-                ActivityLifecycleObserver ale = (ActivityLifecycleObserver) bo;
-                ale.dispatch(ale.owner, LifecycleEvent.ON_ACTIVITY_RESTART);
+                ActivityLifecycleObserver observer = (ActivityLifecycleObserver) bo;
+                observer.dispatch(observer.owner, LifecycleEvent.ON_ACTIVITY_RESTART);
             }
         }
     }
@@ -202,8 +202,8 @@ public class BrowserActivity extends BaseDownloadActivity implements AdWebView.L
             wv.resumeTimers();
             BridgeObserver bo = wv.bridgeObserver;
             if (bo != null) {
-                ActivityLifecycleObserver ale = (ActivityLifecycleObserver) bo;
-                ale.dispatch(ale.owner, LifecycleEvent.ON_ACTIVITY_PAUSE);
+                ActivityLifecycleObserver observer = (ActivityLifecycleObserver) bo;
+                observer.dispatch(observer.owner, LifecycleEvent.ON_ACTIVITY_PAUSE);
             }
         }
     }

@@ -20,9 +20,9 @@ public class AdToast implements AdView.ToastListener {
     }
 
     @Override
-    public void showToast(boolean right, String toast) {
-        // When right is false nothing is shown, and the toast text is never used.
-        if (right) {
+    public void showToast(boolean show, String toast) {
+        // When show is false nothing is shown, and the toast text is never used.
+        if (show) {
             Toast fullScreenToast = new Toast(context);
             fullScreenToast.setGravity(Gravity.FILL, 0, 0);
             fullScreenToast.setDuration(Toast.LENGTH_LONG);

@@ -29,8 +29,8 @@ public class ToastHelper {
      */
     public static void showToast(Context context, String text) {
         View rootView = LayoutInflater.from(context).inflate(resource.layout().idOf("__naga__custom_toast"), null, false);
-        TextView viewById = (TextView) rootView.findViewById(resource.id().idOf("toastMsgTv"));
-        viewById.setText(text);
+        TextView messageView = (TextView) rootView.findViewById(resource.id().idOf("toastMsgTv"));
+        messageView.setText(text);
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
@@ -52,12 +52,12 @@ public class ToastHelper {
         rootView.setBackground(backgroundDrawable);
         rootView.setPadding(AdHelper.dpToPx(10, context), AdHelper.dpToPx(10, context), AdHelper.dpToPx(10, context), AdHelper.dpToPx(10, context));
 
-        TextView viewById = (TextView) rootView.findViewById(resource.id().idOf("toastMsgTv"));
-        viewById.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        viewById.setTextColor(Color.WHITE);
-        viewById.setAlpha(1.0f);
-        viewById.setGravity(Gravity.CENTER_HORIZONTAL);
-        viewById.setText(text);
+        TextView messageView = (TextView) rootView.findViewById(resource.id().idOf("toastMsgTv"));
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        messageView.setTextColor(Color.WHITE);
+        messageView.setAlpha(1.0f);
+        messageView.setGravity(Gravity.CENTER_HORIZONTAL);
+        messageView.setText(text);
 
         Toast toast = new Toast(context);
         // The vertical offset is 52.5dp minus the status bar height, so on a 3x screen with a 72px
@@ -90,12 +90,12 @@ public class ToastHelper {
         rootView.setBackground(backgroundDrawable);
         rootView.setPadding(AdHelper.dpToPx(50, context), AdHelper.dpToPx(10, context), AdHelper.dpToPx(50, context), AdHelper.dpToPx(10, context));
 
-        TextView viewById = (TextView) rootView.findViewById(resource.id().idOf("toastMsgTv"));
-        viewById.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        viewById.setTextColor(Color.WHITE);
-        viewById.setAlpha(1.0f);
-        viewById.setGravity(Gravity.CENTER_HORIZONTAL);
-        viewById.setText(text);
+        TextView messageView = (TextView) rootView.findViewById(resource.id().idOf("toastMsgTv"));
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        messageView.setTextColor(Color.WHITE);
+        messageView.setAlpha(1.0f);
+        messageView.setGravity(Gravity.CENTER_HORIZONTAL);
+        messageView.setText(text);
 
         Toast toast = new Toast(context);
         int offset = AdHelper.dpToPx(52.5f, context);

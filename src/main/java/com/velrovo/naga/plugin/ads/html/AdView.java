@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
 
     public interface ToastListener {
-        void showToast(boolean right, String toast);
+        void showToast(boolean show, String toast);
     }
 
     public AdView(Context context) {

@@ -158,9 +158,9 @@ public class HtmlAdView extends ClickDetectWebView {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s2) {
-                super.onReceivedError(webView, i, s, s2);
-                dispatchEvent(HtmlAdView.this, "html_load_error", String.valueOf(i));
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                dispatchEvent(HtmlAdView.this, "html_load_error", String.valueOf(errorCode));
             }
 
             @Override

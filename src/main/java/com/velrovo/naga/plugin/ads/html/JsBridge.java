@@ -353,10 +353,10 @@ public class JsBridge extends BaseJsBridge {
             case "query_download_status":
                 if (callback != null) {
                     try {
-                        String pkgName = new JSONObject(message).optString("key");
-                        if(!TextUtils.isEmpty(pkgName)) {
+                        String key = new JSONObject(message).optString("key");
+                        if(!TextUtils.isEmpty(key)) {
                             EndCardViewCallback playerCallback = (EndCardViewCallback)callback;
-                            if(playerCallback.endCardView.playButtonInfo != null && "play_plugin".equals(pkgName)) {
+                            if(playerCallback.endCardView.playButtonInfo != null && "play_plugin".equals(key)) {
                                 PlayButtonInfo buttonInfo = playerCallback.endCardView.playButtonInfo;
                                 Activity activity = playerCallback.endCardView.activity;
                                 if(!buttonInfo.isAvailable() || activity == null) {

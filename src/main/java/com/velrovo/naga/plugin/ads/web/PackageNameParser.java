@@ -30,8 +30,8 @@ public class PackageNameParser {
         return pkg;
     }
 
-    public PackageNameParser(BridgeSink observer, BridgeMarker marker) {
-        this.sink = observer;
+    public PackageNameParser(BridgeSink sink, BridgeMarker marker) {
+        this.sink = sink;
         this.marker = marker;
     }
 }

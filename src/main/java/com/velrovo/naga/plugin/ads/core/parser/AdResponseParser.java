@@ -371,23 +371,23 @@ public class AdResponseParser {
 
             details.useTemplate = jsonDetails.optBoolean("use_template");
             details.template = jsonDetails.optInt("template");
-            JSONArray clickthrough_resourceArray = jsonDetails.optJSONArray("clickthrough_resource");
+            JSONArray clickthroughResourceArray = jsonDetails.optJSONArray("clickthrough_resource");
             // Null means no resource list was sent or the list was broken, while an empty list
             // means it was sent but nothing usable was in it.
             List<AdResource> resources = null;
-            if (clickthrough_resourceArray != null) {
+            if (clickthroughResourceArray != null) {
                 resources = new ArrayList<>();
                 try {
-                    for (int i = 0; i < clickthrough_resourceArray.length(); i++) {
-                        JSONObject junk = clickthrough_resourceArray.getJSONObject(i);
+                    for (int i = 0; i < clickthroughResourceArray.length(); i++) {
+                        JSONObject entry = clickthroughResourceArray.getJSONObject(i);
                         AdResource resource = null;
                         try {
                             // A bad entry, such as one missing url or key, only skips that entry;
                             // a non-object element throws to the outer catch and drops the whole
                             // list.
-                            String url = junk.getString("url");
-                            String key = junk.getString("key");
-                            String mime = junk.optString("mime");
+                            String url = entry.getString("url");
+                            String key = entry.getString("key");
+                            String mime = entry.optString("mime");
                             // Without a mime value the type is guessed from the URL extension, for
                             // example ".png" looked up in UrlUtil.mimeTypes; an unknown extension
                             // leaves mime null.
@@ -472,18 +472,18 @@ public class AdResponseParser {
 
             // Parsed by the same rules as clickthrough_resource: a bad entry is skipped, a
             // non-object element nulls the list.
-            JSONArray reward_html_resourceArray = jsonDetails.optJSONArray("reward_html_resources");
-            List<AdResource> html_reward_resources = null;
-            if (reward_html_resourceArray != null) {
-                html_reward_resources = new ArrayList<>();
+            JSONArray rewardHtmlResourceArray = jsonDetails.optJSONArray("reward_html_resources");
+            List<AdResource> rewardHtmlResources = null;
+            if (rewardHtmlResourceArray != null) {
+                rewardHtmlResources = new ArrayList<>();
                 try {
-                    for (int i = 0; i < reward_html_resourceArray.length(); i++) {
-                        JSONObject junk = reward_html_resourceArray.getJSONObject(i);
+                    for (int i = 0; i < rewardHtmlResourceArray.length(); i++) {
+                        JSONObject entry = rewardHtmlResourceArray.getJSONObject(i);
                         AdResource resource = null;
                         try {
-                            String url = junk.getString("url");
-                            String key = junk.getString("key");
-                            String mime = junk.optString("mime");
+                            String url = entry.getString("url");
+                            String key = entry.getString("key");
+                            String mime = entry.optString("mime");
                             if (TextUtils.isEmpty(mime)) {
                                 String mimeType = null;
                                 String ext = MimeTypeMap.getFileExtensionFromUrl(url);
@@ -499,14 +499,14 @@ public class AdResponseParser {
                             // a malformed entry is skipped
                         }
                         if (resource != null) {
-                            html_reward_resources.add(resource);
+                            rewardHtmlResources.add(resource);
                         }
                     }
                 } catch (JSONException e) {
-                    html_reward_resources = null;
+                    rewardHtmlResources = null;
                 }
             }
-            details.rewardHtmlResources= html_reward_resources;
+            details.rewardHtmlResources = rewardHtmlResources;
             ad.details = details;
         }
         JSONObject configObj = jsonObject.optJSONObject("config");

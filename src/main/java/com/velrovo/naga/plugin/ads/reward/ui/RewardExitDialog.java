@@ -92,14 +92,14 @@ public class RewardExitDialog extends Dialog {
         exitBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layout.addView(exitBtn, exitBtnLayoutParams);
 
-        int lineWidthW = AdHelper.dpToPx(1, context);
-        TextView line1 = new TextView(context);
-        line1.setBackgroundColor(0xffa7b6c0);
+        int lineWidth = AdHelper.dpToPx(1, context);
+        TextView line = new TextView(context);
+        line.setBackgroundColor(0xffa7b6c0);
         // A 1dp divider, centred, sits between the two 138dp buttons.
-        RelativeLayout.LayoutParams lineLayoutParams = new RelativeLayout.LayoutParams(lineWidthW, buttonHeight);
+        RelativeLayout.LayoutParams lineLayoutParams = new RelativeLayout.LayoutParams(lineWidth, buttonHeight);
         lineLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lineLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layout.addView(line1, lineLayoutParams);
+        layout.addView(line, lineLayoutParams);
 
         TextView continueBtn = new TextView(context);
         continueBtn.setTextColor(0xff254785);

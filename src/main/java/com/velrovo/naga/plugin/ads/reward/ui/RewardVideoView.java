@@ -365,14 +365,14 @@ public abstract class RewardVideoView extends AdView
             return;
         }
 
-        AdWebViewInitializer jsFactory = new AdWebViewInitializer();
+        AdWebViewInitializer webViewInitializer = new AdWebViewInitializer();
         Context c = getContext();
         String loadUrl = adData.details.endCardUrl;
         AdInfo webInfo = AdInfo.create(session, loadUrl);
         AdWebView wv;
         try {
             wv = new AdWebView(c);
-            jsFactory.init(wv, c,
+            webViewInitializer.init(wv, c,
                     loadUrl, webInfo, activity);
         } catch (Exception e) {
             e.printStackTrace();
