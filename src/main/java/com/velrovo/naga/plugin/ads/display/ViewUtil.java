@@ -108,7 +108,6 @@ public class ViewUtil {
      * looking for an Activity.
      */
     public static Activity findActivity(View view) {
-        ViewGroup currentView = null;
         while (view != null) {
             Context context = view.getContext();
             for (int i = 0; (context instanceof ContextWrapper) && (i < 10); ++i) {
@@ -119,8 +118,7 @@ public class ViewUtil {
             }
             ViewParent viewParent = view.getParent();
             if (viewParent instanceof ViewGroup) {
-                currentView = (ViewGroup) viewParent;
-                view = currentView;
+                view = (ViewGroup) viewParent;
             } else {
                 view = null;
             }
